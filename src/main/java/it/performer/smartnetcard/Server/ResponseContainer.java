@@ -68,7 +68,7 @@ public class ResponseContainer implements Serializable {
         Gson gson = new Gson();
         switch (dataRequestType) {
             case Login:
-                dati = gson.fromJson(getSncDatiString(jsonString), Card.class);
+                dati = (T) gson.fromJson(getSncDatiString(jsonString), Card.class);
                 break;
         }
         return dati;

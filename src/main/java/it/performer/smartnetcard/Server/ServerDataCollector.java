@@ -44,6 +44,10 @@ public class ServerDataCollector {
     }
 
     private HttpUrl.Builder prepareUrlBuilder() {
+        // smartnetcard.server (e.g. http://127.0.0.1:8089/) replaces the host
+        String server = System.getProperty("smartnetcard.server");
+        if (server != null)
+            return HttpUrl.parse(server).newBuilder();
         return new HttpUrl.Builder()
                 .scheme(kSERVER_PERFORMER_SCHEME)
                 .host(DEBUG ? kSERVER_Debug_URL : kSERVER_Production_URL);
