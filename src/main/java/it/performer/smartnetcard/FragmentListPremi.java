@@ -221,7 +221,7 @@ public class FragmentListPremi extends ListFragment {
 			List<GuiItem> itemList = null;
 			if( !isCancelled() ) {
 				// The unchecked cast relies on the ListaPremi request yielding Premio elements.
-				List<Premio> listPremi = ( List<Premio> ) params[0].getSnc_dati_list();
+				List<Premio> listPremi = ( List<Premio> ) params[0].<Premio>getSnc_dati_list();
 				if( listPremi == null ) {
 					isCancelled = true;
 				}

@@ -1,0 +1,59 @@
+package it.performer.smartnetcard;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.loyalty.LoyaltyServer;
+
+/**
+ * Base of the app's tests: a fresh loyalty server stand-in on loopback for each test, the app pointed
+ * at it, and the app's singletons cleared so that each test starts from a new install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+
+	protected LoyaltyServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String name : new String[] {"Handlers.CittaRifHandler", "Handlers.PuntiHandler", "Handlers.RegistrationHandler",
+				"Handlers.CookiePreferences", "Handlers.SoundHandler", "Handlers.AcquistiHandler", "Handlers.CardHandler"}) {
+			Field field = Class.forName("it.performer.smartnetcard." + name).getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		server = LoyaltyServer.start(0);
+		System.setProperty("smartnetcard.server", "http://127.0.0.1:" + server.getPort() + "/");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("smartnetcard.server");
+	}
+
+	/** Runs the main looper, letting the server, timers and background tasks answer, until done. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
