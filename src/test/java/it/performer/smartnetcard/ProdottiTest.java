@@ -1,0 +1,31 @@
+package it.performer.smartnetcard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** Job 6: showcase categories, a category's products, a product's screen. */
+public class ProdottiTest extends ListHarness {
+
+	@Test
+	public void showcaseCategoryToProduct() {
+		ActivityTabBar tabs = tab(0);
+		ListView categorie = list(tabs, android.R.id.tabcontent);
+		// Torino's showcase only: Calzone is not in it, the Milan guide is of another city
+		assertEquals(Arrays.asList("Abbigliamento", "Ristoranti"), rows(categorie, R.id.name));
+		categorie.performItemClick(null, 1, 1);
+		ListView prodotti = list(tabs, android.R.id.tabcontent);
+		assertEquals(Arrays.asList("Agnolotti al plin", "Pizza Margherita"), rows(prodotti, R.id.name));
+		assertEquals(Arrays.asList("Prezzo: \u20ac 12,00", "Prezzo: \u20ac 6,50"), rows(prodotti, R.id.prezzo));
+		prodotti.performItemClick(null, 1, 1);
+
+		ActivityProdotto prodotto = start(ActivityProdotto.class, next(tabs));
+		assertEquals(Arrays.asList("Pizza Margherita\nPrezzo: \u20ac 6,50|Pomodoro, mozzarella e basilico",
+				"Pizzeria Da Gino|Via Po 12, 10123 Torino, TO"), table(prodotto));
+		assertEquals("Pizza Margherita", prodotto.getActionBar().getTitle());
+	}
+}

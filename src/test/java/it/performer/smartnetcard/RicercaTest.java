@@ -1,0 +1,50 @@
+package it.performer.smartnetcard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Job 8: search asks shops then products, the results' two toggles, detail screens, the alerts. */
+public class RicercaTest extends ListHarness {
+
+	private static ActivityRicerca search(String text) {
+		ActivityRicerca a = start(ActivityRicerca.class, new Intent(RuntimeEnvironment.getApplication(), ActivityRicerca.class));
+		((EditText) a.findViewById(R.id.editTextRicerca)).setText(text);
+		a.findViewById(R.id.btnRicerca).performClick();
+		return a;
+	}
+
+	@Test
+	public void shopsThenProductsWithToggles() {
+		ActivityRicerca a = search("a");
+		ListView result = list(a, R.id.fragRicerca);
+		// Torino's shops and products whose name holds the text, sorted by name
+		assertEquals(Arrays.asList("Boutique Aurora", "Cocktail Bar Notturno", "Pizzeria Da Gino", "Trattoria La Mole"),
+				rows(result, R.id.name));
+		result.performItemClick(null, 2, 2);
+		assertEquals("Pizzeria Da Gino", start(ActivityPuntoVendita.class, next(a)).getActionBar().getTitle());
+
+		a.findViewById(R.id.toggleBtnProdotti).performClick();
+		assertEquals(Arrays.asList("Agnolotti al plin", "Calzone", "Pizza Margherita", "Sciarpa in seta"), rows(result, R.id.name));
+		result.performItemClick(null, 1, 1);
+		assertEquals("Calzone", start(ActivityProdotto.class, next(a)).getActionBar().getTitle());
+		a.findViewById(R.id.toggleBtnPuntiVendita).performClick();
+		assertEquals(4, result.getAdapter().getCount());
+	}
+
+	@Test
+	public void nothingFoundAndServerDownGiveAlerts() {
+		ActivityRicerca a = search("zzz");
+		assertEquals("Attenzione|" + a.getString(R.string.ALERT_SERV_NO_SEARCH_RESULT), text(alert()));
+		server.stop();
+		a.findViewById(R.id.btnRicerca).performClick();
+		waitFor(() -> text(alert()).endsWith(a.getString(R.string.ALERT_SERV_MESS_ERR_SERVER)));
+	}
+}
