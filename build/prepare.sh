@@ -9,7 +9,7 @@ mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/generated-sources/
 
 for aar in $T/aar/*.aar; do
 	case "$(basename "$aar")" in
-		monitor-*|espresso-*) dest=$T/test-classes ;;
+		androidx.test.*) dest=$T/test-classes ;;
 		*) dest=$T/classes ;;
 	esac
 	unzip -qo -d $T/aar-tmp "$aar" classes.jar 2>/dev/null || continue
@@ -19,11 +19,11 @@ done
 
 # com.viewpagerindicator: CirclePageIndicator and its interface, and the library's res
 rm -rf $T/lib-res/vpi $T/lib-res/dm7
-unzip -qo -d $T/lib-res/vpi $T/aar/library-*.apklib 'res/*'
-unzip -qo -j -d $T/generated-sources/vpi/com/viewpagerindicator $T/aar/library-*.apklib \
+unzip -qo -d $T/lib-res/vpi $T/aar/com.viewpagerindicator.library-*.apklib 'res/*'
+unzip -qo -j -d $T/generated-sources/vpi/com/viewpagerindicator $T/aar/com.viewpagerindicator.library-*.apklib \
 	src/com/viewpagerindicator/CirclePageIndicator.java src/com/viewpagerindicator/PageIndicator.java
 # me.dm7.barcodescanner core: its res (its R classes are in src/main/java)
-unzip -qo -d $T/lib-res/dm7 $T/aar/core-*.aar 'res/*'
+unzip -qo -d $T/lib-res/dm7 $T/aar/me.dm7.barcodescanner.core-*.aar 'res/*'
 
 aapt package -f -m --auto-add-overlay --extra-packages com.viewpagerindicator \
 	-J $T/generated-sources/r -M src/main/AndroidManifest.xml \

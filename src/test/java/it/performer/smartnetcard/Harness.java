@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import stubs.loyalty.LoyaltyServer;
@@ -32,14 +37,30 @@ public abstract class Harness {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// The coin's sound, so that MediaPlayer.create plays it (Robolectric knows no media otherwise).
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication()
+				.getPackageName() + "/" + R.raw.coin), new ShadowMediaPlayer.MediaInfo(500, 0));
 		server = LoyaltyServer.start(0);
 		System.setProperty("smartnetcard.server", "http://127.0.0.1:" + server.getPort() + "/");
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
 		System.clearProperty("smartnetcard.server");
+		// The app's timers still pending (Home's reminder, PuntiHandler's check) must not fire in the next test.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("java.util.TimerThread")) {
+				Field queue = thread.getClass().getDeclaredField("queue");
+				queue.setAccessible(true);
+				Object tasks = queue.get(thread);
+				Method clear = tasks.getClass().getDeclaredMethod("clear");
+				clear.setAccessible(true);
+				synchronized (tasks) {
+					clear.invoke(tasks);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper, letting the server, timers and background tasks answer, until done. */

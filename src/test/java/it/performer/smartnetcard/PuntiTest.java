@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.Map;
@@ -99,13 +97,8 @@ public class PuntiTest extends Harness {
 		return (Pair<Map<PuntiEnum, ParentHolder>, Map<PuntiEnum, List<ChildHolder>>>) result[0];
 	}
 
-	/**
-	 * The card tab, logged in by FragmentCard with the stored credentials. The coin gets a media info, so that
-	 * a PuntiHandler timer left by an earlier test can play it (MediaPlayer.create gives null without one).
-	 */
+	/** The card tab, logged in by FragmentCard with the stored credentials. */
 	static ActivityController<ActivityTabBar> cardTab(String email, String password) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication()
-				.getPackageName() + "/" + R.raw.coin), new ShadowMediaPlayer.MediaInfo(500, 0));
 		CardHandler.getInstance(RuntimeEnvironment.getApplication()).saveCredentials(email, password);
 		ActivityController<ActivityTabBar> tab = Robolectric.buildActivity(ActivityTabBar.class,
 				new Intent().putExtra("it.performer.yes.tab_bar.tab.current", 2)).setup();
