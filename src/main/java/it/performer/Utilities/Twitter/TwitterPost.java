@@ -199,7 +199,7 @@ public class TwitterPost extends Activity {
 					
 					StatusUpdate status = new StatusUpdate(editTextTweet.getText().toString());
 					// With no cached image file the tweet is text only.
-					if(imageFile!=null)
+					if(imageFile.isFile())
 						status.setMedia(imageFile);
 					
 					twitterApp.updateStatus(status);

@@ -1,0 +1,129 @@
+package it.performer.smartnetcard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.github.gorbin.asne.core.SocialNetwork;
+import com.sromku.simple.fb.SimpleFacebook;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import it.performer.Utilities.FaceBook.FacebookPost;
+import it.performer.Utilities.ImageLoader.ImageInfo;
+import it.performer.Utilities.ImageLoader.ImageLoader;
+import it.performer.Utilities.ImageLoader.ImageType;
+import it.performer.Utilities.Social.SocialActivity;
+import it.performer.Utilities.Social.SocialFragment;
+import it.performer.Utilities.Twitter.TwitterPost;
+import stubs.twitter.TwitterServer;
+
+/** Jobs 17-19: an event shared on Facebook and on Twitter from its screen; a photo posted from the social screen. */
+public class SocialTest extends ListHarness {
+
+	private TwitterServer tw;
+
+	@After
+	public void stopTwitter() {
+		if (tw != null) tw.stop();
+		for (String p : new String[] {"restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL",
+				"oauth.authenticationURL", "oauth.accessTokenURL"})
+			System.clearProperty("twitter4j." + p);
+	}
+
+	/** The second event's share button pressed: the screen it opens, once the event's image is cached. */
+	private static Intent share(int button, String imageKey) {
+		ActivityTabBar tabs = tab(4);
+		list(tabs, android.R.id.tabcontent).performItemClick(null, 1, 1);
+		ActivityEvento evento = start(ActivityEvento.class, next(tabs));
+		evento.findViewById(button).performClick();
+		Intent i = next(evento);
+		File f = ImageLoader.getInstance(evento).getImageFile(i.getParcelableExtra(imageKey));
+		waitFor(f::isFile);
+		return i.putExtra("file", f.getPath());
+	}
+
+	private static byte[] bytes(Intent i) throws Exception {
+		return Files.readAllBytes(new File(i.getStringExtra("file")).toPath());
+	}
+
+	@Test
+	public void facebookPostsEventImageWithEditedCaption() throws Exception {
+		SimpleFacebook.posts.clear();
+		Intent i = share(R.id.imgBtnEventFacebook, FacebookPost.FB_POST_IMAGE);
+		FacebookPost fb = start(FacebookPost.class, i);
+		((EditText) fb.findViewById(R.id.editTextFaceBookPost)).append(" Ci vediamo!");
+		fb.findViewById(R.id.btnFaceBookPost).performClick();
+		waitFor(fb::isFinishing);
+		assertEquals(1, SimpleFacebook.posts.size());
+		assertEquals(i.getStringExtra(FacebookPost.FB_POST_TEXT) + " Ci vediamo!", SimpleFacebook.posts.get(0).message);
+		assertArrayEquals(bytes(i), SimpleFacebook.posts.get(0).image);
+	}
+
+	@Test
+	public void twitterAuthorisesOnceThenTweetsTextAndImage() throws Exception {
+		tw = TwitterServer.start(0);
+		tw.setSystemProperties();
+		Intent i = share(R.id.imgBtnEventTwitter, TwitterPost.TW_POST_IMAGE);
+		TwitterPost post = start(TwitterPost.class, i);
+		post.findViewById(R.id.btnTweet).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog login = ShadowDialog.getLatestDialog();
+		WebView web = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String location = c.getHeaderField("Location");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+		waitFor(post::isFinishing);
+		assertEquals(1, tw.tweets.size());
+		assertEquals(((EditText) post.findViewById(R.id.editTextTweet)).getText().toString(), tw.tweets.get(0).text);
+		assertArrayEquals(bytes(i), tw.tweets.get(0).media);
+
+		// The token kept, a second tweet goes without the login page; an image not cached leaves the tweet text only.
+		new File(i.getStringExtra("file")).delete();
+		TwitterPost again = start(TwitterPost.class, i);
+		again.findViewById(R.id.btnTweet).performClick();
+		waitFor(again::isFinishing);
+		assertEquals(2, tw.tweets.size());
+		assertSame(login, ShadowDialog.getLatestDialog());
+		assertNull(tw.tweets.get(1).media);
+	}
+
+	@Test
+	public void socialScreenLogsInToFacebookAndPostsPhoto() throws Exception {
+		SocialNetwork.posts.clear();
+		ImageInfo info = new ImageInfo("402", ImageType.TypeEventi, false);
+		File f = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), ImageLoader.DEFAULT_CACHE_DIR), info.id + ".img");
+		f.getParentFile().mkdirs();
+		byte[] png = getClass().getResourceAsStream("/stubs/loyalty/eventi.png").readAllBytes();
+		Files.write(f.toPath(), png);
+		SocialActivity a = start(SocialActivity.class, new Intent(RuntimeEnvironment.getApplication(), SocialActivity.class)
+				.putExtra("ACTIVITY_SOCIAL_NETWORK_TYPE", SocialFragment.NetworkType.Facebook)
+				.putExtra("ACTIVITY_SOCIAL_POST_IMAGE", info).putExtra("ACTIVITY_SOCIAL_POST_MESSAGE", "Serata <b>jazz</b>"));
+		a.findViewById(R.id.socialLoginPostButton).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> SocialNetwork.posts.size() == 1);
+		assertEquals("Serata jazz", SocialNetwork.posts.get(0).message);
+		assertArrayEquals(png, SocialNetwork.posts.get(0).photo);
+	}
+}
