@@ -17,8 +17,8 @@ import it.performer.Utilities.Units;
 import it.performer.smartnetcard.Handlers.CardHandler;
 
 /**
- * Offline screen. Both action buttons are live only when there is no card or the card is
- * validated; otherwise both are hidden and the not-validated text is shown.
+ * Offline screen. Both action buttons are live only when the card is validated; otherwise (no
+ * card, or a card not validated) both are hidden and the not-validated text is shown.
  */
 public class FragmentNoInternet extends Fragment implements View.OnClickListener {
      protected String FRAGMENT_TAG = "fragmentNoInternet";
@@ -37,9 +37,7 @@ public class FragmentNoInternet extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_no_internet, container, false);
         assert view != null;
-        // A null card takes the validated branch, so both buttons stay active even when no card is
-        // stored.
-        if (this.cardHandler.getCard() == null || this.cardHandler.getCard().validated) {
+        if (this.cardHandler.getCard() != null && this.cardHandler.getCard().validated) {
             ((TextView) view.findViewById(R.id.txtViewNoInternetDesc)).setText(R.string.FRAG_NO_INTERNET_DESC_VALIDATED);
             view.findViewById(R.id.btnNoInternetCard).setOnClickListener(this);
             view.findViewById(R.id.btnNoInternetCaricaPunti).setOnClickListener(this);

@@ -53,12 +53,9 @@ public class FragmentNoInternetCard extends Fragment {
     public void onStart() {
         super.onStart();
         // Read on every start so the labels follow whatever card CardHandler holds at that moment.
-        // With no card stored (FragmentNoInternet opens this screen then too) the labels stay empty.
         Card card = CardHandler.getInstance(this.activity).getCard();
-        if (card != null) {
-            this.textViewNomeCognome.setText(card.name + " " + card.surname);
-            this.textViewCardNumber.setText("Codice " + card.cardNumber);
-        }
+        this.textViewNomeCognome.setText(card.name + " " + card.surname);
+        this.textViewCardNumber.setText("Codice " + card.cardNumber);
     }
 
     public void onResume() {

@@ -402,8 +402,7 @@ public class FragmentPuntoVendita extends Fragment{
     	
     	/**
     	 * This is a separate flag from AsyncTask's own isCancelled(). It is set when the task is
-    	 * cancelled or when the response carries no list, and onPostExecute reads it to decide
-    	 * whether to build the pager.
+    	 * cancelled, and onPostExecute reads it to decide whether to build the pager.
     	 */
     	private boolean isCancelled = false;
 
@@ -421,7 +420,8 @@ public class FragmentPuntoVendita extends Fragment{
 			if(!isCancelled()){
 				List<Prodotto> listaProdotti = responseContainer[0].getSnc_dati_list();
 				if(listaProdotti == null){
-					isCancelled = true;
+					// "[]": the store has no products, an empty list hides the spinner.
+					listaProdottiKP = new ArrayList<Prodotto>();
 				} else{
 					// The filtered list is written on the background thread. The adapter reads it
 					// on the UI thread only after onPostExecute.

@@ -144,11 +144,13 @@ public class FragmentRicerca extends Fragment implements View.OnClickListener {
 
         switch (item.getItemId()) {
             case android.R.id.home:
+                // Up on the results is theirs: they pop back to this form.
+                if (getFragmentManager().getBackStackEntryCount() > 0) return false;
                 activity.finish();
                 break;
         }
 
-        // Returns true for every item, including ones not handled here.
+        // Returns true for every other item, including ones not handled here.
         return true;
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -143,16 +144,26 @@ public class HomeTest extends Harness {
 	}
 
 	@Test
-	public void reminderAfterThreeSecondsOpensTheCard() {
-		ActivityHome home = home().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(getString(R.string.ALERT_REG_MESS_CONVIENE), shadowOf(reminder).getMessage().toString());
-		reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(ActivityTabBar.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals(2, started.intent.getIntExtra("it.performer.yes.tab_bar.tab.current", -1));
+	public void reminderAfterThreeSecondsOpensTheCardOfEachHome() {
+		for (int round = 0; round < 2; round++) {
+			if (controller != null) {
+				// a second Home, after the first was finished and destroyed, and the 3 days gone by
+				controller.pause().stop().destroy();
+				app.getSharedPreferences("FileRegistrazion", Context.MODE_PRIVATE).edit().clear().commit();
+				ShadowAlertDialog.reset();
+			}
+			ActivityHome home = home().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(getString(R.string.ALERT_REG_MESS_CONVIENE), shadowOf(reminder).getMessage().toString());
+			// shown on the Home on screen
+			assertSame(home, ((ContextWrapper) reminder.getContext()).getBaseContext());
+			reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+			assertEquals(ActivityTabBar.class.getName(), started.intent.getComponent().getClassName());
+			assertEquals(2, started.intent.getIntExtra("it.performer.yes.tab_bar.tab.current", -1));
+		}
 	}
 
 	@Test

@@ -71,21 +71,15 @@ public class OfflineTest extends Harness {
 	}
 
 	@Test
-	public void onlyTheTextForACardNotValidatedBothPartsWithoutACard() {
+	public void onlyTheTextForACardNotValidatedOrWithoutACard() {
 		storeCard(false);
-		ActivityNoInternet offline = Robolectric.buildActivity(ActivityNoInternet.class).setup().get();
-		assertEquals(app.getString(R.string.FRAG_NO_INTERNET_DESC_NO_VALIDATED), text(offline, R.id.txtViewNoInternetDesc));
-		assertEquals(View.GONE, offline.findViewById(R.id.btnNoInternetCard).getVisibility());
-		assertEquals(View.GONE, offline.findViewById(R.id.btnNoInternetCaricaPunti).getVisibility());
-
-		// no card stored: both parts open
-		CardHandler.getInstance(app).deleteCredentials();
-		ActivityNoInternet noCard = Robolectric.buildActivity(ActivityNoInternet.class).setup().get();
-		assertEquals(app.getString(R.string.FRAG_NO_INTERNET_DESC_VALIDATED), text(noCard, R.id.txtViewNoInternetDesc));
-		noCard.findViewById(R.id.btnNoInternetCaricaPunti).performClick();
-		assertStarts(noCard, ActivityCardZBarScanner.class);
-		noCard.findViewById(R.id.btnNoInternetCard).performClick();
-		waitFor(() -> noCard.findViewById(R.id.textViewCardNumber) != null);
-		assertEquals("", text(noCard, R.id.textViewCardNumber));
+		for (int round = 0; round < 2; round++) {
+			// then no card stored
+			if (round == 1) CardHandler.getInstance(app).deleteCredentials();
+			ActivityNoInternet offline = Robolectric.buildActivity(ActivityNoInternet.class).setup().get();
+			assertEquals(app.getString(R.string.FRAG_NO_INTERNET_DESC_NO_VALIDATED), text(offline, R.id.txtViewNoInternetDesc));
+			assertEquals(View.GONE, offline.findViewById(R.id.btnNoInternetCard).getVisibility());
+			assertEquals(View.GONE, offline.findViewById(R.id.btnNoInternetCaricaPunti).getVisibility());
+		}
 	}
 }

@@ -1,6 +1,10 @@
 package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -37,6 +41,18 @@ public class RicercaTest extends ListHarness {
 		assertEquals("Calzone", start(ActivityProdotto.class, next(a)).getActionBar().getTitle());
 		a.findViewById(R.id.toggleBtnPuntiVendita).performClick();
 		assertEquals(4, result.getAdapter().getCount());
+	}
+
+	@Test
+	public void upOnResultsShowsTheFormAgainUpOnTheFormCloses() {
+		ActivityRicerca a = search("a");
+		list(a, R.id.fragRicerca);
+		shadowOf(a).clickMenuItem(android.R.id.home);
+		assertFalse(a.isFinishing());
+		waitFor(() -> a.getFragmentManager().findFragmentByTag("fragmentRicercaResult") == null);
+		assertNull(a.findViewById(android.R.id.list));
+		shadowOf(a).clickMenuItem(android.R.id.home);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -79,6 +81,23 @@ public class ShopsTest extends ListHarness {
 		Intent map = next(pv);
 		assertEquals("Via Po 12, 10123 Torino, TO", map.getStringExtra(ActivityMapAddress.MAP_ADDRESS));
 		assertNotNull(start(ActivityMapAddress.class, map).findViewById(android.R.id.content));
+	}
+
+	@Test
+	public void shopWithoutProductsShowsAnEmptyPageWithoutSpinner() {
+		ActivityTabBar tabs = tab(3);
+		list(tabs, android.R.id.tabcontent).performItemClick(null, 0, 0);
+		list(tabs, android.R.id.tabcontent).performItemClick(null, 3, 3);
+		ListView negozi = list(tabs, android.R.id.tabcontent);
+		assertEquals(Arrays.asList("Disco Lingotto"), rows(negozi, R.id.name));
+		negozi.performItemClick(null, 0, 0);
+		ActivityPuntoVendita pv = start(ActivityPuntoVendita.class, next(tabs));
+		// the products' reply ("[]") is in before the toggle
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		pv.findViewById(R.id.toggleBtnPage2).performClick();
+		assertNotEquals(View.VISIBLE, pv.findViewById(R.id.progressBarProdottiPager).getVisibility());
+		assertNull(((ViewPager) pv.findViewById(R.id.viewPagerProdotti)).getAdapter());
 	}
 
 	@Test

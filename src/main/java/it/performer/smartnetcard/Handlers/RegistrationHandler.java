@@ -31,6 +31,7 @@ public class RegistrationHandler {
                 }
             }
         }
+        instance.listener = listener;
         return instance;
     }
 
