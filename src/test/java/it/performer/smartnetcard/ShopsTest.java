@@ -84,30 +84,24 @@ public class ShopsTest extends ListHarness {
 	}
 
 	@Test
-	public void shopWithoutProductsShowsAnEmptyPageWithoutSpinner() {
+	public void nightTabListsNightShopsWithShopElitesFirstAndAShopWithoutProducts() {
 		ActivityTabBar tabs = tab(3);
-		list(tabs, android.R.id.tabcontent).performItemClick(null, 0, 0);
-		list(tabs, android.R.id.tabcontent).performItemClick(null, 3, 3);
+		ListView categorie = list(tabs, android.R.id.tabcontent);
+		assertEquals(Arrays.asList("Locali", "Ristoranti"), rows(categorie, R.id.name));
+		categorie.performItemClick(null, 0, 0);
+		ListView sotto = list(tabs, android.R.id.tabcontent);
+		assertEquals(Arrays.asList("Locali", "Shop d'elite", "Cocktail bar", "Discoteche"), rows(sotto, R.id.name));
+		sotto.performItemClick(null, 3, 3);
 		ListView negozi = list(tabs, android.R.id.tabcontent);
 		assertEquals(Arrays.asList("Disco Lingotto"), rows(negozi, R.id.name));
 		negozi.performItemClick(null, 0, 0);
 		ActivityPuntoVendita pv = start(ActivityPuntoVendita.class, next(tabs));
-		// the products' reply ("[]") is in before the toggle
+		// its products' reply ("[]") is in before the toggle: an empty page, no spinner
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		pv.findViewById(R.id.toggleBtnPage2).performClick();
 		assertNotEquals(View.VISIBLE, pv.findViewById(R.id.progressBarProdottiPager).getVisibility());
 		assertNull(((ViewPager) pv.findViewById(R.id.viewPagerProdotti)).getAdapter());
-	}
-
-	@Test
-	public void nightTabListsNightShopsWithShopElitesFirst() {
-		ActivityTabBar tabs = tab(3);
-		ListView categorie = list(tabs, android.R.id.tabcontent);
-		assertEquals(Arrays.asList("Locali", "Ristoranti"), rows(categorie, R.id.name));
-		categorie.performItemClick(null, 0, 0);
-		assertEquals(Arrays.asList("Locali", "Shop d'elite", "Cocktail bar", "Discoteche"),
-				rows(list(tabs, android.R.id.tabcontent), R.id.name));
 	}
 
 	@Test
