@@ -155,10 +155,10 @@ public class ActivityCardCaricaPunti extends Activity {
 		// Both timestamp fields end up with the same value.
 		String strDataOra = timeStamp.substring(0, timeStamp.length());
 		
-		// The amount goes out with a comma decimal separator and at most three fraction digits.
-		// For example, 12.5 becomes "12,5" and 12.3456 becomes "12,346". The grouping separator
-		// still follows the device locale.
+		// The amount goes out with a comma decimal separator, at most three fraction digits and no
+		// grouping. For example, 1234.5 becomes "1234,5" and 12.3456 becomes "12,346".
 		DecimalFormat decimalFormatter = new DecimalFormat();
+		decimalFormatter.setGroupingUsed(false);
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 		symbols.setDecimalSeparator((char)',');
 		decimalFormatter.setDecimalFormatSymbols(symbols);

@@ -18,8 +18,11 @@ public class ActivityCittaRif extends Activity {
 		setContentView(R.layout.activity_citta_rif);
 		SMActionBarHandler.bar(this, "", R.drawable.background_action_bar);
 		
-		FragmentCittaRif frag = new FragmentCittaRif();
-		getFragmentManager().beginTransaction().add(R.id.fragmentCittaRif, frag, frag.FRAGMENT_TAG).commit();
+		// After a recreation the restored fragment is already in the container.
+		if (savedInstanceState == null) {
+			FragmentCittaRif frag = new FragmentCittaRif();
+			getFragmentManager().beginTransaction().add(R.id.fragmentCittaRif, frag, frag.FRAGMENT_TAG).commit();
+		}
 		
 	}
 	

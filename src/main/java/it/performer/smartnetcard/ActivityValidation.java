@@ -32,6 +32,7 @@ import it.performer.smartnetcard.Server.ServerRequestParams;
 public class ActivityValidation extends Activity implements View.OnClickListener {
 
 	private LooperHandler looperHandler;
+	private ServerDataCollector serverDataCollector;
 
 	/*
 	 * 
@@ -41,6 +42,14 @@ public class ActivityValidation extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_validation);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A login still pending when the screen goes must not answer on it.
+		if (serverDataCollector != null)
+			serverDataCollector.cancelAsyncTasks();
 	}
 
 	@Override
@@ -141,7 +150,7 @@ public class ActivityValidation extends Activity implements View.OnClickListener
 	 */
 	private void performAutoLogin() {
 		// The progress indicator is shown before the request starts. It is hidden at the top of
-		// successServerDataCollector.
+		// both callbacks.
 		showLooperHandler(true);
 		
 		String email = CardHandler.getInstance(this).getEmail();
@@ -151,7 +160,7 @@ public class ActivityValidation extends Activity implements View.OnClickListener
 		params.put("cliente_email", email);
 		params.put("cliente_password", pass);
 		
-		ServerDataCollector serverDataCollector = new ServerDataCollector();
+		serverDataCollector = new ServerDataCollector();
 		// Logs in again with the stored email and password, presumably to check whether validation
 		// has happened.
 		serverDataCollector.executeAsyncHttpRequest(DataRequest.Type.Login, params, new CardRequestCallback());
@@ -218,7 +227,8 @@ public class ActivityValidation extends Activity implements View.OnClickListener
 
 		@Override
 		public void failureServerDataCollector(String response) {
-			// A transport failure only shows a server-error alert.
+			// A transport failure shows a server-error alert.
+			showLooperHandler(false);
 			Log.i("Login Error, esito: " + response);
 			new AlertDialog.Builder(ActivityValidation.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.ALERT_VALID_TITLE))
 			.setMessage(getString(R.string.ALERT_VALID_MESS_ERR_SERVER)).setNeutralButton(getString(R.string.OK), null).show();

@@ -358,6 +358,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void failureServerDataCollector(String response) {
+			showLooperHandler(false);
 			Log.i("Login Error, esito: " + response);
 			new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.ALERT_CARD_TITLE))
 			.setMessage(getString(R.string.ALERT_CARD_MESS_ERR_SERVER)).setPositiveButton(getString(R.string.RETRY), new DialogInterface.OnClickListener() {

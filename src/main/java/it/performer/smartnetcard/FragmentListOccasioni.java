@@ -6,6 +6,7 @@ import android.app.ListFragment;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -139,9 +140,8 @@ public class FragmentListOccasioni extends ListFragment {
 	    // listProdotti is assigned in doInBackground before the adapter exists, so it is set
 	    // whenever a row can be clicked.
 	    for( Prodotto prodotto : listProdotti ) {
-	    	// Calling equals on the item's code means a product with a null category code simply
-	    	// does not match.
-	    	if( guiItemCategorie.getCodice().equals( prodotto.PUNTOVENDITA_CATEGORIA_CODICE ) ) {
+	    	// Null-safe: a row built from products without a category code lists those products.
+	    	if( TextUtils.equals( guiItemCategorie.getCodice(), prodotto.PUNTOVENDITA_CATEGORIA_CODICE ) ) {
 	    		listForListProdotti.add( prodotto );
 	    	}
 	    }

@@ -93,12 +93,13 @@ public class FragmentProdotto extends Fragment {
         ActionBar bar = this.activity.getActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
-            bar.setTitle(this.prodotto.DENOMINAZIONE);
+            bar.setTitle(this.prodotto != null ? this.prodotto.DENOMINAZIONE : null);
         }
         // The loader starts here and is shut down in onPause, so requests run only while visible.
         // Each resume builds a fresh ImageInfo bound to the current views.
         this.imageLoader = ImageLoader.getInstance(this.activity);
         this.imageLoader.start();
+        if (this.prodotto == null) return;
         // Kept in a field because both share listeners pass it to the posting activity.
         this.imageInfo = new ImageInfo(this.prodotto._KP, ImageType.TypeProdotti, false);
         this.imageInfo.listener = new ImageLoaderListener(this.imageViewPhoto, this.progressBarImg);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -172,9 +173,9 @@ public class FragmentPuntoVendita extends Fragment{
 		toggleBtnPage2.setHeight(Units.getScreenRatioForDP(activity, backgroundHeight));
 		toggleBtnPage3.setHeight(Units.getScreenRatioForDP(activity, backgroundHeight));
 		
-		toggleBtnPage1.setTextSize(getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
-		toggleBtnPage2.setTextSize(getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
-		toggleBtnPage3.setTextSize(getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
+		toggleBtnPage1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
+		toggleBtnPage2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
+		toggleBtnPage3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
 		
 		// Read in onStart so that onResume, which always follows it, can use the store's name and
 		// key.
@@ -182,7 +183,8 @@ public class FragmentPuntoVendita extends Fragment{
 		
 		// Contact buttons get listeners only when the intent carried a store.
 		if(puntoVendita != null){
-			populateVantaggi();
+			// Back from the map or the web, the third page keeps its own rows.
+			if(toggleBtnPage3.isChecked()) populateAttivita(); else populateVantaggi();
 			imgBtnCall.setOnClickListener(createTelOnClickListener(puntoVendita.PUNTOVENDITA_DENOMINAZIONE, puntoVendita.PUNTOVENDITA_TELEFONO));
 			imgBtnEmail.setOnClickListener(createMailOnClickListener(puntoVendita.PUNTOVENDITA_EMAIL));
 			imgBtnMap.setOnClickListener(createMapOnClickListener());
@@ -222,9 +224,10 @@ public class FragmentPuntoVendita extends Fragment{
 		super.onPause();
 		
 		// Cancels pending network and parsing work so that no callback touches the views after
-		// pause.
+		// pause. The next onStart asks again.
 		if(serverDataCollector != null){
 			serverDataCollector.cancelAsyncTasks();
+			serverDataCollector = null;
 		}
 		
 		if(serverResponseAsyncTask != null){

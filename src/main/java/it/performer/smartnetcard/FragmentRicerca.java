@@ -175,6 +175,7 @@ public class FragmentRicerca extends Fragment implements View.OnClickListener {
         imm.hideSoftInputFromWindow(editTextCerca.getWindowToken(), 0);
 
         progressBarRicerca.setVisibility(View.VISIBLE);
+        isSecondRequest = false;
         performServerDataRequest(TAG_WEB_PUNTI_VENDITA);
     }
 
@@ -230,8 +231,8 @@ public class FragmentRicerca extends Fragment implements View.OnClickListener {
 
         @Override
         public void successServerDataCollector(ResponseContainer responseContainer) {
-            // Any esito other than "0" is only logged. No alert is shown, and isSecondRequest
-            // keeps its current value.
+            // Any esito other than "0" is only logged and ends the search. No alert is shown; the
+            // next search starts again from the first phase.
             if (responseContainer.getSnc_esito().equals("0")) {
 
                 if (!isSecondRequest) {
@@ -243,17 +244,20 @@ public class FragmentRicerca extends Fragment implements View.OnClickListener {
                     isSecondRequest = false;
                     responseContainer.setDataRequestType(DataRequest.Type.ListaProdotti);
                     listProdotti = responseContainer.getSnc_dati_list();
+                    progressBarRicerca.setVisibility(View.GONE);
                     performFragmentSegue();
                 }
 
             } else {
                 Log.i("RequestResponseListener Error, esito: " + responseContainer.getSnc_descrizione_esito());
+                progressBarRicerca.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void failureServerDataCollector(final String response) {
             Log.i("RequestResponseListener Error, esito: " + response);
+            progressBarRicerca.setVisibility(View.GONE);
             new ServerAlert(activity, getString(R.string.ALERT_SERV_MESS_ERR_SERVER)).show();
         }
 

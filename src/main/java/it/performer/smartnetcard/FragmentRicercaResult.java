@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -89,8 +90,8 @@ public class FragmentRicercaResult extends ListFragment implements View.OnClickL
         toggleBtnPuntiVendita.setWidth(Units.getScreenRatioForDP(activity, backWidth));
         toggleBtnPuntiVendita.setHeight(Units.getScreenRatioForDP(activity, backHeight));
 
-        toggleBtnProdotti.setTextSize(getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
-        toggleBtnPuntiVendita.setTextSize(getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
+        toggleBtnProdotti.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
+        toggleBtnPuntiVendita.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.punto_vendita_toggle_font_size));
     }
 
     @Override

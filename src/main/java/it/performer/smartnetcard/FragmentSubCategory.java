@@ -18,6 +18,7 @@ import it.performer.smartnetcard.ListAdapters.GuiItem;
 import it.performer.smartnetcard.ListAdapters.GuiItemListSubCategoryBaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -174,9 +175,8 @@ public class FragmentSubCategory extends ListFragment {
             ArrayList<PuntoVendita> listForPuntiVendita = new ArrayList<>();
             for (PuntoVendita puntoVendita : listPuntiVendita) {
                 assert guiItemSottoCategorie != null;
-                // This is a substring test on the newline-joined names. A sub-category whose name
-                // appears inside another name also picks up those points of sale.
-                if (puntoVendita.PUNTOVENDITA_SOTTOCATEGORIA.contains(guiItemSottoCategorie.getName()))
+                // Matched on the codes, one per line, so a name inside another name picks up nothing.
+                if (Arrays.asList(puntoVendita.PUNTOVENDITA_SOTTOCATEGORIA_CODICI.split("\n")).contains(guiItemSottoCategorie.getCodice()))
                     listForPuntiVendita.add(puntoVendita);
             }
 

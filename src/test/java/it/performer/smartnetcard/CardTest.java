@@ -3,6 +3,7 @@ package it.performer.smartnetcard;
 import static it.performer.smartnetcard.CardSupport.alertOn;
 import static it.performer.smartnetcard.CardSupport.call;
 import static it.performer.smartnetcard.CardSupport.click;
+import static it.performer.smartnetcard.CardSupport.progressShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -125,6 +126,13 @@ public class CardTest extends Harness {
 		assertEquals("Email o password non corretti", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(DialogInterface.BUTTON_POSITIVE);
 		started(refused, ActivityAccount.class);
+
+		// the server out of reach: the error alert, and the progress gone
+		server.stop();
+		cardTab();
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.equals(app.getString(R.string.ALERT_CARD_MESS_ERR_SERVER)));
+		assertFalse(progressShown());
 	}
 
 	@Test
@@ -188,6 +196,10 @@ public class CardTest extends Harness {
 		ActivityValidation validation = Robolectric.buildActivity(ActivityValidation.class, second.intent).setup().get();
 		View retry = validation.findViewById(R.id.btnValidAutoLogin);
 		assertEquals(app.getString(R.string.ALERT_VALID_MESS_ERR_VALID), alertOn(retry));
+		pointAt(1);
+		assertEquals(app.getString(R.string.ALERT_VALID_MESS_ERR_SERVER), alertOn(retry));
+		assertFalse(progressShown());
+		pointAt(server.getPort());
 
 		// the link the resent mail would carry, as the stand-in prints it
 		PrintStream console = System.out;

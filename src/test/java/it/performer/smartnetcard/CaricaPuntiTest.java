@@ -94,7 +94,7 @@ public class CaricaPuntiTest extends Harness {
 			assertEquals(carica.getString(R.string.ACT_CARD_CARICA_PUNTI_MESS_ERR_FIELD_REQUIRED), importo.getError().toString());
 			assertTrue(queue.getAll().isEmpty());
 		}
-		importo.setText("12.50");
+		importo.setText("1234.50");
 		carica.findViewById(R.id.btnCaricaPuntiConfirm).performClick();
 		assertFalse(carica.findViewById(R.id.btnCaricaPuntiConfirm).isEnabled());
 		OkHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(
@@ -102,7 +102,7 @@ public class CaricaPuntiTest extends Harness {
 		waitFor(() -> client.getDispatcher().getRunningCallCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, queue.getAll().size()); // unknown shop code: refused, kept for the next send
-		assertTrue(queue.getAll().values().iterator().next().toString().contains("\"importo\":\"12,5\""));
+		assertTrue(queue.getAll().values().iterator().next().toString().contains("\"importo\":\"1234,5\""));
 	}
 
 	/** Opens the scanner with the camera granted and shows it a frame holding the QR code. */

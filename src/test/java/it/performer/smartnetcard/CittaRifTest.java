@@ -97,6 +97,9 @@ public class CittaRifTest extends Harness {
 		ActivityController<ActivityHome> home = home();
 		home.get().findViewById(R.id.btnHomeCittaRif).performClick();
 		Activity choice = start(ActivityCittaRif.class, home);
+		// a rotation keeps one list
+		choice = started.get(started.size() - 1).recreate().get();
+		assertEquals(1, choice.getFragmentManager().getFragments().size());
 		ListView list = cities(choice);
 
 		tap(list, "Palermo");

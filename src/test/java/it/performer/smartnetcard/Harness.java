@@ -14,8 +14,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import stubs.loyalty.LoyaltyServer;
@@ -41,12 +46,28 @@ public abstract class Harness {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication()
 				.getPackageName() + "/" + R.raw.coin), new ShadowMediaPlayer.MediaInfo(500, 0));
 		server = LoyaltyServer.start(0);
-		System.setProperty("smartnetcard.server", "http://127.0.0.1:" + server.getPort() + "/");
+		pointAt(server.getPort());
+	}
+
+	/** Points the app at this loopback port (1: nothing listens, its requests fail). */
+	protected static void pointAt(int port) {
+		System.setProperty("smartnetcard.server", "http://127.0.0.1:" + port + "/");
+	}
+
+	private HttpServer held;
+
+	/** Points the app at a loopback server that takes each request and never answers it. */
+	protected void holdRequests() throws IOException {
+		held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		held.createContext("/", exchange -> { });
+		held.start();
+		pointAt(held.getAddress().getPort());
 	}
 
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
+		if (held != null) held.stop(0);
 		System.clearProperty("smartnetcard.server");
 		// The app's timers still pending (Home's reminder, PuntiHandler's check) must not fire in the next test.
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import it.performer.Utilities.ImageLoader.ImageLoader;
 import it.performer.smartnetcard.Handlers.CittaRifHandler;
@@ -40,18 +41,19 @@ public abstract class ListHarness extends Harness {
 
 	private HttpServer other;
 
-	/** Points the app at a loopback server answering every request with this text. */
-	protected void replyWith(String body) throws Exception {
+	/** Points the app at a loopback server answering its requests with these texts in turn, then the last one again. */
+	protected void replyWith(String... bodies) throws Exception {
+		AtomicInteger requests = new AtomicInteger();
 		if (other != null) other.stop(0);
 		other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		other.createContext("/", ex -> {
-			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			byte[] b = bodies[Math.min(requests.getAndIncrement(), bodies.length - 1)].getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.close();
 		});
 		other.start();
-		System.setProperty("smartnetcard.server", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+		pointAt(other.getAddress().getPort());
 	}
 
 	@After

@@ -2,6 +2,8 @@ package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -27,5 +29,18 @@ public class ProdottiTest extends ListHarness {
 		assertEquals(Arrays.asList("Pizza Margherita\nPrezzo: \u20ac 6,50|Pomodoro, mozzarella e basilico",
 				"Pizzeria Da Gino|Via Po 12, 10123 Torino, TO"), table(prodotto));
 		assertEquals("Pizza Margherita", prodotto.getActionBar().getTitle());
+		// opened without a product: an empty screen
+		assertEquals(0, start(ActivityProdotto.class, new Intent(prodotto, ActivityProdotto.class)).<ViewGroup>findViewById(R.id.tableLayout).getChildCount());
+	}
+
+	@Test
+	public void productsWithoutCategoryCodeShareTheirRow() throws Exception {
+		replyWith("{\"snc_esito\":\"0\",\"snc_descrizione_esito\":\"\",\"snc_dati\":{\"1\":{\"_KP\":\"309\","
+				+ "\"DENOMINAZIONE\":\"Borsa\",\"PREZZO\":\"20\",\"PUNTIVENDITA::PUNTOVENDITA_CATEGORIA\":\"Varie\"}}}");
+		ActivityTabBar tabs = tab(0);
+		ListView categorie = list(tabs, android.R.id.tabcontent);
+		assertEquals(Arrays.asList("Varie"), rows(categorie, R.id.name));
+		categorie.performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList("Borsa"), rows(list(tabs, android.R.id.tabcontent), R.id.name));
 	}
 }

@@ -2,6 +2,7 @@ package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,11 +16,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import it.performer.smartnetcard.Handlers.CardHandler;
+import it.performer.smartnetcard.Handlers.CookiePreferences;
 import it.performer.smartnetcard.JSON.Card;
 import it.performer.smartnetcard.ListAdapters.GuiItemHolder;
 import it.performer.smartnetcard.Punti.ChildHolder;
@@ -47,6 +51,34 @@ public class PuntiTest extends Harness {
 		GuiItemHolder child = (GuiItemHolder) points.getChildView(1, 0, true, null, null).getTag();
 		assertEquals("Giulia Bianchi 100002 2", child.name.getText() + " " + child.description.getText() + " " + child.prezzo.getText());
 		assertEquals(7, child.data.getText().length()); // MM/yyyy
+	}
+
+	@Test
+	public void loadingMessageGoesOnPauseOnErrorsAndOnFailures() throws Exception {
+		ActivityController<ActivityTabBar> tab = cardTab("mario.rossi@example.com", "mario123");
+		holdRequests();
+		tab.get().findViewById(R.id.btnCardPunti).performClick();
+		waitFor(CardSupport::progressShown);
+		tab.pause();
+		waitFor(() -> true);
+		assertFalse(CardSupport.progressShown());
+		pointAt(server.getPort());
+		tab.resume();
+		points(tab.get());
+		assertFalse(CardSupport.progressShown());
+
+		// the session ended on the server: its reason
+		CardSupport.call(this, "logout.php", null, String.join("; ",
+				CookiePreferences.getDefaultPreferences().getStringSet(CookiePreferences.PREF_COOKIES, new HashSet<>())));
+		tab.pause().resume();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(CardSupport.progressShown());
+		// the server out of reach
+		pointAt(1);
+		tab.pause().resume();
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.equals(tab.get().getString(R.string.ALERT_CARICA_PUNTI_MESS_ERR_SERVER)));
+		assertFalse(CardSupport.progressShown());
 	}
 
 	@Test

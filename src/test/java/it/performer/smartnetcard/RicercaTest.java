@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -26,9 +29,13 @@ public class RicercaTest extends ListHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void shopsThenProductsWithToggles() {
 		ActivityRicerca a = search("a");
 		ListView result = list(a, R.id.fragRicerca);
+		assertEquals(View.GONE, a.findViewById(R.id.progressBarRicerca).getVisibility());
+		TextView toggle = a.findViewById(R.id.toggleBtnProdotti);
+		assertEquals(a.getResources().getDimension(R.dimen.punto_vendita_toggle_font_size), toggle.getTextSize(), 0.1);
 		// Torino's shops and products whose name holds the text, sorted by name
 		assertEquals(Arrays.asList("Boutique Aurora", "Cocktail Bar Notturno", "Pizzeria Da Gino", "Trattoria La Mole"),
 				rows(result, R.id.name));
@@ -59,8 +66,24 @@ public class RicercaTest extends ListHarness {
 	public void nothingFoundAndServerDownGiveAlerts() {
 		ActivityRicerca a = search("zzz");
 		assertEquals("Attenzione|" + a.getString(R.string.ALERT_SERV_NO_SEARCH_RESULT), text(alert()));
+		assertEquals(View.GONE, a.findViewById(R.id.progressBarRicerca).getVisibility());
 		server.stop();
 		a.findViewById(R.id.btnRicerca).performClick();
 		waitFor(() -> text(alert()).endsWith(a.getString(R.string.ALERT_SERV_MESS_ERR_SERVER)));
+		assertEquals(View.GONE, a.findViewById(R.id.progressBarRicerca).getVisibility());
+	}
+
+	@Test
+	public void aRefusedProductsPhaseLeavesTheNextSearchWhole() throws Exception {
+		replyWith("{\"snc_esito\":\"0\",\"snc_descrizione_esito\":\"\",\"snc_dati\":[]}",
+				"{\"snc_esito\":\"9\",\"snc_descrizione_esito\":\"Servizio sospeso\",\"snc_dati\":[]}");
+		ActivityRicerca a = search("a");
+		waitFor(() -> a.findViewById(R.id.progressBarRicerca).getVisibility() == View.GONE);
+		pointAt(server.getPort());
+		a.findViewById(R.id.btnRicerca).performClick();
+		ListView result = list(a, R.id.fragRicerca);
+		assertEquals(4, result.getAdapter().getCount());
+		a.findViewById(R.id.toggleBtnProdotti).performClick();
+		assertEquals("Agnolotti al plin", rows(result, R.id.name).get(0));
 	}
 }

@@ -16,7 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +32,8 @@ import it.performer.smartnetcard.Handlers.CittaRifHandler;
 public class ShopsTest extends ListHarness {
 
 	@Test
-	public void dayShopDetailsContactsAndMapScreen() {
+	@Config(qualifiers = "xhdpi")
+	public void dayShopDetailsContactsAndMapScreen() throws Exception {
 		ActivityTabBar tabs = tab(1);
 		ListView categorie = list(tabs, android.R.id.tabcontent);
 		assertEquals(Arrays.asList("Abbigliamento", "Ristoranti"), rows(categorie, R.id.name));
@@ -44,8 +48,15 @@ public class ShopsTest extends ListHarness {
 		Intent shop = next(tabs);
 		assertEquals(ActivityPuntoVendita.class.getName(), shop.getComponent().getClassName());
 
-		ActivityPuntoVendita pv = start(ActivityPuntoVendita.class, shop);
+		// left while its products are asked for: asked again on coming back
+		holdRequests();
+		ActivityController<ActivityPuntoVendita> screen = Robolectric.buildActivity(ActivityPuntoVendita.class, shop).setup();
+		ActivityPuntoVendita pv = screen.pause().stop().get();
+		pointAt(server.getPort());
+		screen.restart().start().resume();
 		assertEquals(Arrays.asList("Condizioni di Vantaggio:|Sconto del 10% con la card"), table(pv));
+		assertEquals(pv.getResources().getDimension(R.dimen.punto_vendita_toggle_font_size),
+				((TextView) pv.findViewById(R.id.toggleBtnPage1)).getTextSize(), 0.1);
 		waitFor(() -> ((ImageView) pv.findViewById(R.id.photo)).getDrawable() != null);
 
 		pv.findViewById(R.id.toggleBtnPage2).performClick();
@@ -78,6 +89,9 @@ public class ShopsTest extends ListHarness {
 		assertEquals(Intent.ACTION_VIEW + " http://www.dagino.example", web.getAction() + " " + web.getData());
 
 		pv.findViewById(R.id.imgBtnMap).performClick();
+		// back from the map, the contacts are still shown
+		screen.pause().stop().restart().start().resume();
+		assertEquals("Indirizzo:|Via Po 12, 10123 Torino, TO\nTel: 011 555 0101\ninfo@dagino.example\nwww.dagino.example", table(pv).get(0));
 		Intent map = next(pv);
 		assertEquals("Via Po 12, 10123 Torino, TO", map.getStringExtra(ActivityMapAddress.MAP_ADDRESS));
 		assertNotNull(start(ActivityMapAddress.class, map).findViewById(android.R.id.content));

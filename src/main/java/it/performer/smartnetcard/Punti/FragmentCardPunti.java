@@ -90,8 +90,9 @@ public class FragmentCardPunti extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // A task cancelled here never delivers onFinish. The collector is dropped so the next
-        // resume builds a new one.
+        // A task cancelled here never delivers onFinish, so the loading message is hidden here.
+        // The collector is dropped so the next resume builds a new one.
+        showLooperHandler(false);
         if(puntiAsyncTask != null){
             puntiAsyncTask.cancel(true);
         }
@@ -129,8 +130,8 @@ public class FragmentCardPunti extends Fragment {
      */
 
     private void performServerDataRequest() {
-        // The loading message is shown before the request starts and hidden only in
-        // PuntiAsyncTaskResponse.onFinish.
+        // The loading message is shown before the request starts and hidden in
+        // PuntiAsyncTaskResponse.onFinish, on an error reply or failure, or on pause.
         showLooperHandler(true);
         serverDataCollector = new ServerDataCollector();
         serverDataCollector.executeAsyncHttpRequest(DataRequest.Type.ListaAcquistiCard, new ServerRequestParams(activity), new PuntiRequestCallback());
@@ -166,6 +167,7 @@ public class FragmentCardPunti extends Fragment {
             } else {
                 // errore
                 Log.i("Lista Acquisti Error, esito: " + responseContainer.getSnc_descrizione_esito());
+                showLooperHandler(false);
                 new AlertDialog.Builder(activity)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.ALERT_CARICA_PUNTI_TITLE))
@@ -182,6 +184,7 @@ public class FragmentCardPunti extends Fragment {
         @Override
         public void failureServerDataCollector(String response) {
             Log.i("Lista Acquisti Error, esito: " + response);
+            showLooperHandler(false);
             new AlertDialog.Builder(activity)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(getString(R.string.ALERT_CARICA_PUNTI_TITLE))
