@@ -2,14 +2,18 @@ package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,10 +24,13 @@ import com.sromku.simple.fb.SimpleFacebook;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -45,6 +52,7 @@ public class SocialTest extends ListHarness {
 	@After
 	public void stopTwitter() {
 		if (tw != null) tw.stop();
+		SimpleFacebook.loginException = null;
 		for (String p : new String[] {"restBaseURL", "oauth.requestTokenURL", "oauth.authorizationURL",
 				"oauth.authenticationURL", "oauth.accessTokenURL"})
 			System.clearProperty("twitter4j." + p);
@@ -79,6 +87,32 @@ public class SocialTest extends ListHarness {
 		assertArrayEquals(bytes(i), SimpleFacebook.posts.get(0).image);
 	}
 
+	/** Runs the main looper's tasks one by one (a cycle of them would keep idle() from returning) until the button is enabled. */
+	private static void enabled(View button) {
+		for (int n = 0; n < 100 && !button.isEnabled(); n++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(button.isEnabled());
+	}
+
+	/** Login, or publishing, failing again after the new login ends the attempt: the button is back, nothing posted. */
+	@Test
+	public void facebookEndsAttemptWhenFailureRepeats() throws Exception {
+		SimpleFacebook.posts.clear();
+		Intent i = share(R.id.imgBtnEventFacebook, FacebookPost.FB_POST_IMAGE);
+		FacebookPost fb = start(FacebookPost.class, i);
+		View post = fb.findViewById(R.id.btnFaceBookPost);
+		SimpleFacebook.loginException = new IOException("No network");
+		post.performClick();
+		enabled(post);
+		SimpleFacebook.loginException = null;
+		new File(i.getStringExtra("file")).delete();
+		post.performClick();
+		enabled(post);
+		assertEquals(View.INVISIBLE, fb.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(0, SimpleFacebook.posts.size());
+		assertFalse(fb.isFinishing());
+	}
+
 	@Test
 	public void twitterAuthorisesOnceThenTweetsTextAndImage() throws Exception {
 		tw = TwitterServer.start(0);
@@ -106,16 +140,24 @@ public class SocialTest extends ListHarness {
 		assertEquals(2, tw.tweets.size());
 		assertSame(login, ShadowDialog.getLatestDialog());
 		assertNull(tw.tweets.get(1).media);
+
+		// An empty tweet is refused: the button is back for another try, the screen stays.
+		TwitterPost empty = start(TwitterPost.class, i);
+		((EditText) empty.findViewById(R.id.editTextTweet)).setText("");
+		View button = empty.findViewById(R.id.btnTweet);
+		button.performClick();
+		waitFor(button::isEnabled);
+		assertEquals(View.INVISIBLE, empty.findViewById(R.id.progressBar).getVisibility());
+		assertFalse(empty.isFinishing());
+		assertEquals(2, tw.tweets.size());
 	}
 
 	@Test
 	public void socialScreenLogsInToFacebookAndPostsPhoto() throws Exception {
 		SocialNetwork.posts.clear();
 		ImageInfo info = new ImageInfo("402", ImageType.TypeEventi, false);
-		File f = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), ImageLoader.DEFAULT_CACHE_DIR), info.id + ".img");
-		f.getParentFile().mkdirs();
 		byte[] png = getClass().getResourceAsStream("/stubs/loyalty/eventi.png").readAllBytes();
-		Files.write(f.toPath(), png);
+		cache(info, png);
 		SocialActivity a = start(SocialActivity.class, new Intent(RuntimeEnvironment.getApplication(), SocialActivity.class)
 				.putExtra("ACTIVITY_SOCIAL_NETWORK_TYPE", SocialFragment.NetworkType.Facebook)
 				.putExtra("ACTIVITY_SOCIAL_POST_IMAGE", info).putExtra("ACTIVITY_SOCIAL_POST_MESSAGE", "Serata <b>jazz</b>"));
@@ -125,5 +167,24 @@ public class SocialTest extends ListHarness {
 		waitFor(() -> SocialNetwork.posts.size() == 1);
 		assertEquals("Serata jazz", SocialNetwork.posts.get(0).message);
 		assertArrayEquals(png, SocialNetwork.posts.get(0).photo);
+	}
+
+	/** Without a network type, and with an empty cached image, the social screen opens; its button has no network to log in to. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void socialScreenOpensWithoutNetworkTypeAndWithEmptyImage() throws Exception {
+		ImageInfo info = new ImageInfo("403", ImageType.TypeEventi, false);
+		cache(info, new byte[0]);
+		SocialActivity a = start(SocialActivity.class, new Intent(RuntimeEnvironment.getApplication(), SocialActivity.class)
+				.putExtra("ACTIVITY_SOCIAL_POST_IMAGE", info).putExtra("ACTIVITY_SOCIAL_POST_MESSAGE", "Serata"));
+		a.findViewById(R.id.socialLoginPostButton).performClick();
+		assertEquals("Wrong networkId", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Writes the bytes as the image's cached file. */
+	private static void cache(ImageInfo info, byte[] bytes) throws Exception {
+		File f = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), ImageLoader.DEFAULT_CACHE_DIR), info.id + ".img");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), bytes);
 	}
 }

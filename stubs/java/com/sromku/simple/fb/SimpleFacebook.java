@@ -48,6 +48,9 @@ public class SimpleFacebook {
     /** The signed-in user's profile given by getProfile. */
     public static Profile profile = new Profile("Mario", "Rossi", "05/21/1980", "male", "mario.rossi@example.com");
 
+    /** When set, login reports it through onException, as with no network. */
+    public static Throwable loginException;
+
     private static final String PREFS = "simple_fb_stub";
     private static final String KEY_TOKEN = "access_token";
 
@@ -78,6 +81,10 @@ public class SimpleFacebook {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (loginException != null) {
+                    listener.onException(loginException);
+                    return;
+                }
                 String token = UUID.randomUUID().toString();
                 prefs.edit().putString(KEY_TOKEN, token).commit();
                 listener.onLogin(token, accepted, new ArrayList<Permission>());

@@ -42,6 +42,7 @@ public class FacebookPost extends Activity {
     private EditText editTextPost;
     private ImageInfo imageInfo;
     private ProgressBar progressBar;
+    private boolean retried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,10 +134,11 @@ public class FacebookPost extends Activity {
     }
 
     private void postWithFaceBook() {
-        // Button and spinner are restored only when login is cancelled or fails. A successful post
-        // finishes the activity instead.
+        // Button and spinner are restored when login is cancelled or fails, or a failure comes again
+        // after the new login. A successful post finishes the activity instead.
         progressBar.setVisibility(View.VISIBLE);
         btnPost.setEnabled(false);
+        retried = false;
         configureFacebookLogin();
         checkFacebookLogin();
     }
@@ -182,7 +184,7 @@ public class FacebookPost extends Activity {
             public void onException(Throwable throwable) {
                 Log.i("Facebook Login: onException: " + throwable.getMessage());
                 // Logging out leads, through the logout callback, to a fresh login. A repeated
-                // exception therefore keeps the spinner up.
+                // exception ends the attempt there.
                 performFacebookLogout();
             }
 
@@ -208,7 +210,7 @@ public class FacebookPost extends Activity {
             @Override
             public void onFail(String reason) {
                 Log.i("FaceBook Post Fail: " + reason);
-                // A failed publish logs out, and the logout callback logs in again, which
+                // A first failed publish logs out, and the logout callback logs in again, which
                 // publishes again on success.
                 performFacebookLogout();
             }
@@ -234,6 +236,13 @@ public class FacebookPost extends Activity {
     }
 
     private void performFacebookLogout() {
+        // Only the first failure of an attempt logs out and in again; the next one ends it.
+        if (retried) {
+            progressBar.setVisibility(View.INVISIBLE);
+            btnPost.setEnabled(true);
+            return;
+        }
+        retried = true;
         simpleFacebook.logout(new OnLogoutListener() {
             @Override
             public void onLogout() {

@@ -121,7 +121,10 @@ public class ImageLoader {
                     try {
                         final byte[] data = FileUtils.readFileToByteArray(imageFile);
                         image = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        imageCache.put(imageInfo.id, image);
+                        // A file that doesn't decode gives null, which the cache can't hold; null is
+                        // then returned and nothing is queued.
+                        if (image != null)
+                            imageCache.put(imageInfo.id, image);
                         return image;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -180,7 +183,10 @@ public class ImageLoader {
                     try {
                         final byte[] data = FileUtils.readFileToByteArray(imageFile);
                         final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        imageCache.put(imageInfo.id, bitmap);
+                        // A file that doesn't decode gives null, which the cache can't hold; the
+                        // listener then gets null, as after a download that doesn't decode.
+                        if (bitmap != null)
+                            imageCache.put(imageInfo.id, bitmap);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -104,7 +104,7 @@ public class SocialFragment extends Fragment implements SocialNetworkManager.OnI
     private Button loginPostButton;
     private File imageFile;
     private NetworkType networkType;
-    public static SocialNetworkManager mSocialNetworkManager;
+    public SocialNetworkManager mSocialNetworkManager;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_social_login_post, container, false);
@@ -146,15 +146,16 @@ public class SocialFragment extends Fragment implements SocialNetworkManager.OnI
         }
 
         // The manager is looked up by tag so one already attached to the fragment manager is
-        // reused. The field is static, so every instance shares it.
+        // reused.
         mSocialNetworkManager = (SocialNetworkManager) getFragmentManager().findFragmentByTag("SocialIntegrationMain.SOCIAL_NETWORK_TAG");
         //if SocialNetworkManager not exist yet
         if(mSocialNetworkManager == null){
             mSocialNetworkManager = new SocialNetworkManager();
 
 
-            // Only Facebook registers a network here. For Twitter the new manager is added with no
-            // network.
+            // Only Facebook registers a network here. For Twitter, or without a network type, the
+            // new manager is added with no network.
+            if (networkType != null)
             switch (networkType)
             {
                 case Facebook:
@@ -217,8 +218,10 @@ public class SocialFragment extends Fragment implements SocialNetworkManager.OnI
 
         super.onCreateOptionsMenu(menu, inflater);
 
-        // The logout menu is only shown while the selected network is connected.
-        if(mSocialNetworkManager.getSocialNetwork(networkType.getKp()).isConnected())
+        // The logout menu is only shown while the selected network is connected. Without a network
+        // type, or with no network added for it (Twitter), there is none.
+        SocialNetwork socialNetwork = networkType != null ? mSocialNetworkManager.getSocialNetwork(networkType.getKp()) : null;
+        if(socialNetwork != null && socialNetwork.isConnected())
             inflater.inflate(R.menu.menu_social, menu);
     }
 
@@ -282,11 +285,12 @@ public class SocialFragment extends Fragment implements SocialNetworkManager.OnI
         @Override
         public void onClick(View view) {
 
-            int networkId = networkType.getKp();
+            // Without a network type, or with no network added for it (Twitter), the id is wrong.
+            int networkId = networkType != null ? networkType.getKp() : 0;
             SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(networkId);
 
-            if(!socialNetwork.isConnected()) {
-                if(networkId != 0) {
+            if(socialNetwork == null || !socialNetwork.isConnected()) {
+                if(socialNetwork != null) {
 
 
                     socialNetwork.requestLogin();

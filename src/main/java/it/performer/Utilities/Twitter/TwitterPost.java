@@ -58,6 +58,11 @@ public class TwitterPost extends Activity {
 		public void handleMessage(Message msg) {
 			String s = msg.what == 0 ?	"Postato a Twitter" : "Post to Twitter failed";
 			Toast.makeText(TwitterPost.this, s, Toast.LENGTH_SHORT).show();
+			// After a failure the progress is hidden and the button re-enabled so the user can retry.
+			if(msg.what != 0) {
+				progressBar.setVisibility(ProgressBar.INVISIBLE);
+				btnTweet.setEnabled(true);
+			}
 		}
 	};
 	
