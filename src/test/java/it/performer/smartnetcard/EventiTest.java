@@ -1,6 +1,7 @@
 package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,10 @@ public class EventiTest extends ListHarness {
 		assertEquals(Arrays.asList("19:00", "21:30", "23:00"), rows(eventi, R.id.ora));
 		eventi.performItemClick(null, 1, 1);
 
-		ActivityEvento evento = start(ActivityEvento.class, next(tabs));
+		Intent event = next(tabs);
+		// an intent with file descriptors is refused by the system
+		assertFalse(event.hasFileDescriptors());
+		ActivityEvento evento = start(ActivityEvento.class, event);
 		assertEquals(Arrays.asList("Data: 2025-06-20 Ora: 21:30\nSerata jazz\nLuogo: Sala interna\nPrezzo: 10|Trio dal vivo",
 				"Cocktail Bar Notturno|Piazza Vittorio 8, 10124 Torino (TO)"), table(evento));
 		evento.findViewById(R.id.imgBtnMap).performClick();

@@ -1,7 +1,9 @@
 package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -23,7 +25,10 @@ public class ProdottiTest extends ListHarness {
 		assertEquals(Arrays.asList("Prezzo: \u20ac 12,00", "Prezzo: \u20ac 6,50"), rows(prodotti, R.id.prezzo));
 		prodotti.performItemClick(null, 1, 1);
 
-		ActivityProdotto prodotto = start(ActivityProdotto.class, next(tabs));
+		Intent product = next(tabs);
+		// an intent with file descriptors is refused by the system
+		assertFalse(product.hasFileDescriptors());
+		ActivityProdotto prodotto = start(ActivityProdotto.class, product);
 		assertEquals(Arrays.asList("Pizza Margherita\nPrezzo: \u20ac 6,50|Pomodoro, mozzarella e basilico",
 				"Pizzeria Da Gino|Via Po 12, 10123 Torino, TO"), table(prodotto));
 		assertEquals("Pizza Margherita", prodotto.getActionBar().getTitle());

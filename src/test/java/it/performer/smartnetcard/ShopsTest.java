@@ -1,6 +1,7 @@
 package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +45,8 @@ public class ShopsTest extends ListHarness {
 		negozi.performItemClick(null, 0, 0);
 		Intent shop = next(tabs);
 		assertEquals(ActivityPuntoVendita.class.getName(), shop.getComponent().getClassName());
+		// an intent with file descriptors is refused by the system
+		assertFalse(shop.hasFileDescriptors());
 
 		ActivityPuntoVendita pv = start(ActivityPuntoVendita.class, shop);
 		assertEquals(Arrays.asList("Condizioni di Vantaggio:|Sconto del 10% con la card"), table(pv));
@@ -102,6 +106,19 @@ public class ShopsTest extends ListHarness {
 		pv.findViewById(R.id.toggleBtnPage2).performClick();
 		assertNotEquals(View.VISIBLE, pv.findViewById(R.id.progressBarProdottiPager).getVisibility());
 		assertNull(((ViewPager) pv.findViewById(R.id.viewPagerProdotti)).getAdapter());
+	}
+
+	@Test
+	@Config(qualifiers = "h160dp")
+	public void subCategoriesScrollOnASmallScreen() {
+		ActivityTabBar tabs = tab(1);
+		list(tabs, android.R.id.tabcontent).performItemClick(null, 1, 1);
+		ListView sotto = list(tabs, android.R.id.tabcontent);
+		// the header and the star row scroll off, and their views are recycled
+		for (int i = 0; i < 3; i++)
+			sotto.scrollListBy(60);
+		assertEquals(3, sotto.getLastVisiblePosition());
+		assertEquals("Trattorie", ((TextView) sotto.getChildAt(sotto.getChildCount() - 1).findViewById(R.id.name)).getText());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,8 @@ public class SocialTest extends ListHarness {
 		ActivityEvento evento = start(ActivityEvento.class, next(tabs));
 		evento.findViewById(button).performClick();
 		Intent i = next(evento);
+		// an intent with file descriptors is refused by the system
+		assertFalse(i.hasFileDescriptors());
 		File f = ImageLoader.getInstance(evento).getImageFile(i.getParcelableExtra(imageKey));
 		waitFor(f::isFile);
 		return i.putExtra("file", f.getPath());

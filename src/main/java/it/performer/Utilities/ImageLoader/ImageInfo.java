@@ -72,7 +72,7 @@ public class ImageInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class Evento implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

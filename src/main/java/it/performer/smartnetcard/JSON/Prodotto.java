@@ -99,7 +99,7 @@ public class Prodotto implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

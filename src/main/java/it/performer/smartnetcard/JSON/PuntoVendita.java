@@ -121,7 +121,7 @@ public class PuntoVendita implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

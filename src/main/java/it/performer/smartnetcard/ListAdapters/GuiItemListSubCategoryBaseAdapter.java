@@ -33,6 +33,19 @@ public class GuiItemListSubCategoryBaseAdapter extends GuiItemBaseAdapter {
         return (position != 0);
     }
 
+    // The header, the star row and the subcategory rows have their own layouts, so a recycled
+    // view only comes back to a row of its own kind.
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0) return 0;
+        return (position == 1 && shopElite) ? 1 : 2;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         GuiItemHolder holder;
