@@ -59,9 +59,10 @@ public class ActivityAccount extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		
-		super.onPause();
+		super.onDestroy();
+		// A login still running goes on while the screen is paused, and ends with it.
 		if (serverDataCollector != null) {
 			serverDataCollector.cancelAsyncTasks();
 		}

@@ -107,11 +107,11 @@ public class ActivityRegistration extends Activity implements View.OnClickListen
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         // Null until the first registration attempt; a request still running is cancelled when the
-        // activity leaves the foreground.
+        // activity is destroyed.
         if (serverDataCollector != null) {
             serverDataCollector.cancelAsyncTasks();
         }

@@ -225,6 +225,10 @@ public class FragmentPuntoVendita extends Fragment{
 		// pause.
 		if(serverDataCollector != null){
 			serverDataCollector.cancelAsyncTasks();
+			// Dropped while the products are not in, so that onStart or the products toggle asks
+			// for them again.
+			if(listaProdottiKP == null)
+				serverDataCollector = null;
 		}
 		
 		if(serverResponseAsyncTask != null){

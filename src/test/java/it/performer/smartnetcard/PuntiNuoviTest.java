@@ -55,7 +55,8 @@ public class PuntiNuoviTest extends Harness {
 		assertEquals(200, buy.getResponseCode());
 		tab.restart().resume();
 		punti = Robolectric.buildActivity(ActivityPunti.class, nextPunti()).setup();
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, coin[0].getState());
+		// played to its end, which releases it
+		assertEquals(ShadowMediaPlayer.State.END, coin[0].getState());
 		ExpandableListAdapter points = PuntiTest.points(punti.get());
 		assertEquals(app.getString(R.string.PUNTI_NUOVI_TITLE) + " 7", PuntiTest.group(points, 0));
 		GuiItemHolder giulia = (GuiItemHolder) points.getChildView(1, 0, true, null, null).getTag();

@@ -17,9 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,6 +144,27 @@ public class ShopsTest extends ListHarness {
 		assertEquals("Attenzione|Servizio sospeso", text(alert()));
 		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(tabs::isFinishing);
+	}
+
+	@Test
+	public void pauseCancelsTheLoadAndResumeLoadsAgain() throws Exception {
+		String url = System.getProperty("smartnetcard.server");
+		// a server that takes the request and never answers
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("smartnetcard.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+		ActivityController<ActivityTabBar> c = Robolectric.buildActivity(ActivityTabBar.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityTabBar.class).putExtra("it.performer.yes.tab_bar.tab.current", 1)).setup();
+		Socket held = silent.accept();
+		c.pause();
+		held.close();
+		silent.close();
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		// the cancelled load gives no server error
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		System.setProperty("smartnetcard.server", url);
+		c.resume();
+		assertEquals(2, list(c.get(), android.R.id.tabcontent).getAdapter().getCount());
 	}
 
 	@Test

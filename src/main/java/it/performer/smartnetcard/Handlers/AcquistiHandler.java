@@ -93,7 +93,9 @@ public class AcquistiHandler {
             Map<String, String> acquisto = map.get(key);
 
             ServerRequestParams params = new ServerRequestParams(context, acquisto);
-            serverDataCollector = new ServerDataCollector();
+            // One collector for every send, so that a cancel reaches all of them.
+            if (serverDataCollector == null)
+                serverDataCollector = new ServerDataCollector();
             serverDataCollector.executeAsyncHttpRequest(DataRequest.Type.CaricaAcquisti, params, new AcquistiRequestCallback(key));
         }
     }

@@ -125,6 +125,7 @@ public class PuntiHandler {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                mp.release();
                 performStartActivity();
             }
         });

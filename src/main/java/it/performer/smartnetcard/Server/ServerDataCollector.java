@@ -1,5 +1,6 @@
 package it.performer.smartnetcard.Server;
 
+import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.HttpUrl;
@@ -71,7 +72,7 @@ public class ServerDataCollector {
                     httpUrlBuilder.addQueryParameter(key, params.getUrlParams().get(key));
                 }
             }
-            request = new Request.Builder().url(httpUrlBuilder.build()).get().build();
+            request = new Request.Builder().tag(this).url(httpUrlBuilder.build()).get().build();
 
         }
         else if(dataRequestType.method() == DataRequest.Method.POST) {
@@ -84,7 +85,7 @@ public class ServerDataCollector {
                    bodyBulder.add(key, params.getUrlParams().get(key));
                 }
             }
-            request = requestBuilder.url(httpUrlBuilder.build()).post(bodyBulder.build()).build();
+            request = requestBuilder.tag(this).url(httpUrlBuilder.build()).post(bodyBulder.build()).build();
         }
 
         return request;
@@ -92,18 +93,20 @@ public class ServerDataCollector {
 
     /**
      * Both callbacks run on OkHttp's background thread. A null listener means the result is
-     * dropped. Non-2xx replies still arrive through onResponse, not onFailure.
+     * dropped. Non-2xx replies still arrive through onResponse, not onFailure. A call cancelled
+     * by cancelAsyncTasks is not passed on to the listener.
      */
     public void executeAsyncHttpRequest(final DataRequest.Type dataRequestType, ServerRequestParams params, final ServerDataCollectorCallback listener) {
 
         Request request = createRequest(dataRequestType, params);
 
-        okHttpClient.newCall(request).enqueue(new Callback() {
+        final Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
             public void onFailure(Request request, IOException exception) {
                 Log.i("ERR: " + request);
-                if(listener != null)
+                if(listener != null && !call.isCanceled())
                     listener.failureServerDataCollector(request, exception);
             }
 
@@ -111,12 +114,14 @@ public class ServerDataCollector {
             public void onResponse(Response response) throws IOException {
                 if(listener != null)
                     listener.successServerDataCollector(dataRequestType, response);
+                else
+                    response.body().close();
             }
         });
 
     }
 
     public void cancelAsyncTasks() {
-        okHttpClient.cancel(null);
+        okHttpClient.cancel(this);
     }
 }
