@@ -224,10 +224,13 @@ public class FragmentPuntoVendita extends Fragment{
 		super.onPause();
 		
 		// Cancels pending network and parsing work so that no callback touches the views after
-		// pause. The next onStart asks again.
+		// pause.
 		if(serverDataCollector != null){
 			serverDataCollector.cancelAsyncTasks();
-			serverDataCollector = null;
+			// Dropped while the products are not in, so that onStart or the products toggle asks
+			// for them again.
+			if(listaProdottiKP == null)
+				serverDataCollector = null;
 		}
 		
 		if(serverResponseAsyncTask != null){

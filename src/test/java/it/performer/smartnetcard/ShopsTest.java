@@ -1,6 +1,7 @@
 package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +51,8 @@ public class ShopsTest extends ListHarness {
 		negozi.performItemClick(null, 0, 0);
 		Intent shop = next(tabs);
 		assertEquals(ActivityPuntoVendita.class.getName(), shop.getComponent().getClassName());
+		// an intent with file descriptors is refused by the system
+		assertFalse(shop.hasFileDescriptors());
 
 		// left while its products are asked for: asked again on coming back
 		holdRequests();
@@ -119,6 +125,19 @@ public class ShopsTest extends ListHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "h160dp")
+	public void subCategoriesScrollOnASmallScreen() {
+		ActivityTabBar tabs = tab(1);
+		list(tabs, android.R.id.tabcontent).performItemClick(null, 1, 1);
+		ListView sotto = list(tabs, android.R.id.tabcontent);
+		// the header and the star row scroll off, and their views are recycled
+		for (int i = 0; i < 3; i++)
+			sotto.scrollListBy(60);
+		assertEquals(3, sotto.getLastVisiblePosition());
+		assertEquals("Trattorie", ((TextView) sotto.getChildAt(sotto.getChildCount() - 1).findViewById(R.id.name)).getText());
+	}
+
+	@Test
 	public void serverFailuresGiveAlerts() throws Exception {
 		String url = System.getProperty("smartnetcard.server");
 		replyWith("Servizio non disponibile");
@@ -135,6 +154,22 @@ public class ShopsTest extends ListHarness {
 		assertEquals("Attenzione|Servizio sospeso", text(alert()));
 		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(tabs::isFinishing);
+	}
+
+	@Test
+	public void pauseCancelsTheLoadAndResumeLoadsAgain() throws Exception {
+		HttpServer held = holdRequests();
+		ActivityController<ActivityTabBar> c = Robolectric.buildActivity(ActivityTabBar.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityTabBar.class).putExtra("it.performer.yes.tab_bar.tab.current", 1)).setup();
+		c.pause();
+		held.stop(0);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		// the cancelled load gives no server error
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		pointAt(server.getPort());
+		c.resume();
+		assertEquals(2, list(c.get(), android.R.id.tabcontent).getAdapter().getCount());
 	}
 
 	@Test

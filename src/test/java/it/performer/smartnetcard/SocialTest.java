@@ -65,6 +65,8 @@ public class SocialTest extends ListHarness {
 		ActivityEvento evento = start(ActivityEvento.class, next(tabs));
 		evento.findViewById(button).performClick();
 		Intent i = next(evento);
+		// an intent with file descriptors is refused by the system
+		assertFalse(i.hasFileDescriptors());
 		File f = ImageLoader.getInstance(evento).getImageFile(i.getParcelableExtra(imageKey));
 		waitFor(f::isFile);
 		return i.putExtra("file", f.getPath());
