@@ -123,9 +123,10 @@ public class FragmentRicerca extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // serverDataCollector is still null if no search has been started since the fragment was
-        // created.
+        // created. A cancelled search answers nothing, so its progress bar goes here.
         if (serverDataCollector != null)
             serverDataCollector.cancelAsyncTasks();
+        progressBarRicerca.setVisibility(View.GONE);
     }
 
     @Override

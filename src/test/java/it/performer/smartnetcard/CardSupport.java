@@ -39,11 +39,12 @@ final class CardSupport {
 		}
 	}
 
-	/** Clicks the view and waits for a new alert; its message. */
+	/** Clicks the view and waits for a new alert (a progress dialog is none); its message. */
 	static String alertOn(View view) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		view.performClick();
-		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

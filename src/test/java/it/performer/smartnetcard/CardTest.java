@@ -7,16 +7,22 @@ import static it.performer.smartnetcard.CardSupport.progressShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -122,8 +129,8 @@ public class CardTest extends Harness {
 		cards.saveCredentials("mario.rossi@example.com", "vecchia");
 		app.getSharedPreferences("LoginFile", 0).edit().putLong("timeStamp", 0).commit();
 		ActivityTabBar refused = cardTab().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Email o password non corretti", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.equals("Email o password non corretti"));
 		click(DialogInterface.BUTTON_POSITIVE);
 		started(refused, ActivityAccount.class);
 
@@ -224,5 +231,18 @@ public class CardTest extends Harness {
 		assertEquals("Anna Neri", text(again.get(), R.id.textViewNomeCognome));
 		assertEquals("Codice 100004", text(again.get(), R.id.textViewCardNumber));
 		assertFalse(again.get().isFinishing());
+
+		// left while its login is pending: the login's failure shows nothing on the screen that is gone
+		HttpServer held = holdRequests();
+		ActivityController<ActivityValidation> gone = Robolectric.buildActivity(ActivityValidation.class).setup();
+		gone.get().findViewById(R.id.btnValidAutoLogin).performClick();
+		waitFor(CardSupport::progressShown);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		gone.pause().stop().destroy();
+		held.stop(0);
+		OkHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(gone.get(), "serverDataCollector"), "okHttpClient");
+		waitFor(() -> client.getDispatcher().getRunningCallCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

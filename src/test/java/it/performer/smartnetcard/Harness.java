@@ -56,12 +56,13 @@ public abstract class Harness {
 
 	private HttpServer held;
 
-	/** Points the app at a loopback server that takes each request and never answers it. */
-	protected void holdRequests() throws IOException {
+	/** Points the app at a loopback server that takes each request and answers none, until it stops. */
+	protected HttpServer holdRequests() throws IOException {
 		held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		held.createContext("/", exchange -> { });
 		held.start();
 		pointAt(held.getAddress().getPort());
+		return held;
 	}
 
 	@After

@@ -71,7 +71,8 @@ public class PuntiTest extends Harness {
 		CardSupport.call(this, "logout.php", null, String.join("; ",
 				CookiePreferences.getDefaultPreferences().getStringSet(CookiePreferences.PREF_COOKIES, new HashSet<>())));
 		tab.pause().resume();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.equals("Sessione scaduta: effettua di nuovo il login"));
 		assertFalse(CardSupport.progressShown());
 		// the server out of reach
 		pointAt(1);

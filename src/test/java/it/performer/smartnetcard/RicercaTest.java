@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -71,6 +73,15 @@ public class RicercaTest extends ListHarness {
 		a.findViewById(R.id.btnRicerca).performClick();
 		waitFor(() -> text(alert()).endsWith(a.getString(R.string.ALERT_SERV_MESS_ERR_SERVER)));
 		assertEquals(View.GONE, a.findViewById(R.id.progressBarRicerca).getVisibility());
+	}
+
+	@Test
+	public void aSearchLeftOnTheWayEndsItsProgress() throws Exception {
+		holdRequests();
+		ActivityController<ActivityRicerca> c = Robolectric.buildActivity(ActivityRicerca.class).setup();
+		c.get().findViewById(R.id.btnRicerca).performClick();
+		c.pause();
+		assertEquals(View.GONE, c.get().findViewById(R.id.progressBarRicerca).getVisibility());
 	}
 
 	@Test
