@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -144,10 +145,10 @@ public class FragmentDayNight extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         GuiItem guiItemCategorie = (GuiItem) l.getItemAtPosition(position);
         // Collects every point of sale whose category code matches the tapped row, in server
-        // order.
+        // order. Null-safe: a row built from shops without a category code lists those shops.
         ArrayList<PuntoVendita> listForSottoCategorie = new ArrayList<PuntoVendita>();
         for (PuntoVendita puntoVendita : listPuntiVendita) {
-            if (guiItemCategorie.getCodice().equals(puntoVendita.PUNTOVENDITA_CATEGORIA_CODICE)) {
+            if (TextUtils.equals(guiItemCategorie.getCodice(), puntoVendita.PUNTOVENDITA_CATEGORIA_CODICE)) {
                 listForSottoCategorie.add(puntoVendita);
             }
         }

@@ -157,6 +157,17 @@ public class ShopsTest extends ListHarness {
 	}
 
 	@Test
+	public void shopsWithoutCategoryCodeShareTheirRow() throws Exception {
+		replyWith("{\"snc_esito\":\"0\",\"snc_descrizione_esito\":\"\",\"snc_dati\":{\"1\":{\"_KP\":\"109\",\"PUNTOVENDITA_CATEGORIA\":\"Varie\","
+				+ "\"PUNTOVENDITA_SOTTOCATEGORIA\":\"Artigiani\",\"PUNTOVENDITA_SOTTOCATEGORIA_CODICI\":\"71\",\"F_DAY\":\"1\",\"F_NIGHT\":\"0\"}}}");
+		ActivityTabBar tabs = tab(1);
+		ListView categorie = list(tabs, android.R.id.tabcontent);
+		assertEquals(Arrays.asList("Varie"), rows(categorie, R.id.name));
+		categorie.performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList("Varie", "Artigiani"), rows(list(tabs, android.R.id.tabcontent), R.id.name));
+	}
+
+	@Test
 	public void pauseCancelsTheLoadAndResumeLoadsAgain() throws Exception {
 		HttpServer held = holdRequests();
 		ActivityController<ActivityTabBar> c = Robolectric.buildActivity(ActivityTabBar.class,
