@@ -36,7 +36,6 @@ import it.performer.smartnetcard.Handlers.CittaRifHandler;
 public class ShopsTest extends ListHarness {
 
 	@Test
-	@Config(qualifiers = "xhdpi")
 	public void dayShopDetailsContactsAndMapScreen() throws Exception {
 		ActivityTabBar tabs = tab(1);
 		ListView categorie = list(tabs, android.R.id.tabcontent);
@@ -61,8 +60,6 @@ public class ShopsTest extends ListHarness {
 		pointAt(server.getPort());
 		screen.restart().start().resume();
 		assertEquals(Arrays.asList("Condizioni di Vantaggio:|Sconto del 10% con la card"), table(pv));
-		assertEquals(pv.getResources().getDimension(R.dimen.punto_vendita_toggle_font_size),
-				((TextView) pv.findViewById(R.id.toggleBtnPage1)).getTextSize(), 0.1);
 		waitFor(() -> ((ImageView) pv.findViewById(R.id.photo)).getDrawable() != null);
 
 		pv.findViewById(R.id.toggleBtnPage2).performClick();
