@@ -48,6 +48,11 @@ final class CardSupport {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** Waits until the latest alert says this. */
+	static void alertSays(String message) {
+		Harness.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(message));
+	}
+
 	/** Whether a progress dialog is still on screen. */
 	static boolean progressShown() {
 		for (Dialog d : ShadowDialog.getShownDialogs())

@@ -129,16 +129,14 @@ public class CardTest extends Harness {
 		cards.saveCredentials("mario.rossi@example.com", "vecchia");
 		app.getSharedPreferences("LoginFile", 0).edit().putLong("timeStamp", 0).commit();
 		ActivityTabBar refused = cardTab().get();
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.equals("Email o password non corretti"));
+		CardSupport.alertSays("Email o password non corretti");
 		click(DialogInterface.BUTTON_POSITIVE);
 		started(refused, ActivityAccount.class);
 
 		// the server out of reach: the error alert, and the progress gone
 		server.stop();
 		cardTab();
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.equals(app.getString(R.string.ALERT_CARD_MESS_ERR_SERVER)));
+		CardSupport.alertSays(app.getString(R.string.ALERT_CARD_MESS_ERR_SERVER));
 		assertFalse(progressShown());
 	}
 

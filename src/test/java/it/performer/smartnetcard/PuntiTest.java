@@ -2,7 +2,6 @@ package it.performer.smartnetcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -71,14 +69,12 @@ public class PuntiTest extends Harness {
 		CardSupport.call(this, "logout.php", null, String.join("; ",
 				CookiePreferences.getDefaultPreferences().getStringSet(CookiePreferences.PREF_COOKIES, new HashSet<>())));
 		tab.pause().resume();
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.equals("Sessione scaduta: effettua di nuovo il login"));
+		CardSupport.alertSays("Sessione scaduta: effettua di nuovo il login");
 		assertFalse(CardSupport.progressShown());
 		// the server out of reach
 		pointAt(1);
 		tab.pause().resume();
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.equals(tab.get().getString(R.string.ALERT_CARICA_PUNTI_MESS_ERR_SERVER)));
+		CardSupport.alertSays(tab.get().getString(R.string.ALERT_CARICA_PUNTI_MESS_ERR_SERVER));
 		assertFalse(CardSupport.progressShown());
 	}
 
