@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import it.performer.Utilities.Log;
 import it.performer.Utilities.SMActionBarHandler;
+import it.performer.smartnetcard.Handlers.ActivityResultHandler;
 import it.performer.smartnetcard.Handlers.CardHandler;
 import it.performer.smartnetcard.JSON.Card;
 import it.performer.smartnetcard.Server.DataRequest;
@@ -86,7 +87,7 @@ public class ActivityAccount extends Activity implements View.OnClickListener {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		// A successful registration has stored the credentials.
-		if (requestCode == 201 && resultCode == RESULT_OK) {
+		if (requestCode == ActivityResultHandler.ActivityRegistrationResult && resultCode == RESULT_OK) {
 			setResult(RESULT_OK, new Intent());
 			finish();
 		}
@@ -107,7 +108,7 @@ public class ActivityAccount extends Activity implements View.OnClickListener {
 						.addToBackStack(fragment.FRAGMENT_TAG).commit();
 				break;
 			case R.id.btnLoginRegistrati:
-				startActivityForResult(new Intent(this, ActivityRegistration.class), 201);
+				startActivityForResult(new Intent(this, ActivityRegistration.class), ActivityResultHandler.ActivityRegistrationResult);
 				break;
 		}
 		

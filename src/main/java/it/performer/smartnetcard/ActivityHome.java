@@ -14,6 +14,7 @@ import it.performer.Utilities.ImageLoader.ImageLoader;
 import it.performer.Utilities.SMActionBarHandler;
 import it.performer.Utilities.Units;
 import it.performer.smartnetcard.Handlers.AcquistiHandler;
+import it.performer.smartnetcard.Handlers.ActivityResultHandler;
 import it.performer.smartnetcard.Handlers.CittaRifHandler;
 import it.performer.smartnetcard.Handlers.ReachabilityHandler;
 import it.performer.smartnetcard.Handlers.RegistrationHandler;
@@ -159,9 +160,8 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 					break;
 				case R.id.imageBtnHomeSettings:
 					Intent intentSettings = new Intent(this, ActivitySettings.class);
-					// Request code 101 is settings and 100 is the tab bar. onActivityResult acts
-					// on neither.
-					startActivityForResult(intentSettings, 101);
+					// onActivityResult acts on neither the settings nor the tab bar result.
+					startActivityForResult(intentSettings, ActivityResultHandler.ActivitySettingsResult);
 					break;
 				
 				case R.id.btnHomeCittaRif:
@@ -179,7 +179,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 		
 		Intent intent = new Intent(this, ActivityTabBar.class);
 		intent.putExtra("it.performer.yes.tab_bar.tab.current", tab_to_open);
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, ActivityResultHandler.ActivityTabBarResult);
 		
 	}
 	
@@ -197,7 +197,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 		switch (requestCode) {
 		
 			// TabBarActivity
-		    case 100:
+		    case ActivityResultHandler.ActivityTabBarResult:
 		      	break;
 		      	
 		}

@@ -32,6 +32,7 @@ import com.sromku.simple.fb.listeners.OnProfileListener;
 import it.performer.Utilities.Log;
 import it.performer.Utilities.PdfFileLoader;
 import it.performer.Utilities.SMActionBarHandler;
+import it.performer.smartnetcard.Handlers.ActivityResultHandler;
 import it.performer.smartnetcard.Handlers.CardHandler;
 import it.performer.smartnetcard.Handlers.CittaRifHandler;
 import it.performer.smartnetcard.Server.DataRequest;
@@ -266,8 +267,7 @@ public class ActivityRegistration extends Activity implements View.OnClickListen
 
     private void startAmicoActivity() {
         Intent i = new Intent(this, ActivityRegistrationAmico.class);
-        // Request code 202 must match the case in onActivityResult.
-        startActivityForResult(i, 202);
+        startActivityForResult(i, ActivityResultHandler.ActivityRegistrationAmicoResult);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ActivityRegistration extends Activity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 202:
+            case ActivityResultHandler.ActivityRegistrationAmicoResult:
                 // Only an OK result that carries the extra replaces the card. On back or cancel
                 // the previous value, "0" by default, is kept.
                 if (resultCode == RESULT_OK && data.getStringExtra("it.performer.yes.amico.card") != null) {
@@ -287,7 +287,7 @@ public class ActivityRegistration extends Activity implements View.OnClickListen
 
             // Results with this request code are passed to SimpleFacebook once it has been
             // created.
-            case 64206:
+            case ActivityResultHandler.ActivityFacebookResult:
                 if (simpleFacebook != null) {
                     simpleFacebook.onActivityResult(requestCode, resultCode, data);
                 }

@@ -182,14 +182,13 @@ public class ActivityValidation extends Activity implements View.OnClickListener
 		if (show) {
 			// Each show creates a new handler, so a later hide reaches only the most recent one.
 			looperHandler = new LooperHandler(Looper.getMainLooper(), this);
-			// 0: show with message, 1: hide
-			Message message = looperHandler.obtainMessage(0);
+			Message message = looperHandler.obtainMessage(LooperHandler.SHOW_PROGRESS);
 			message.obj = getString(R.string.ACT_LOG_MESS_AUTO_LOG_IN);
 			looperHandler.sendMessage(message);
 		} else {
 			// Hiding before any show does nothing.
 			if (looperHandler != null) {
-				Message message = looperHandler.obtainMessage(1);
+				Message message = looperHandler.obtainMessage(LooperHandler.HIDE_PROGRESS);
 				looperHandler.sendMessage(message);
 			}
 		}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import it.performer.Utilities.Log;
 import it.performer.Utilities.LooperHandler;
 import it.performer.Utilities.SMActionBarHandler;
+import it.performer.smartnetcard.Handlers.ActivityResultHandler;
 import it.performer.smartnetcard.Handlers.CardHandler;
 import it.performer.smartnetcard.JSON.Card;
 import it.performer.smartnetcard.Punti.FragmentCardPunti;
@@ -222,25 +223,24 @@ public class FragmentCard extends Fragment implements View.OnClickListener {
 
 	private void startActivityZBarForResult() {
 		Intent intent = new Intent(activity, ActivityCardZBarScanner.class);
-		// Request codes 301, 205 and 206 must match the cases in onActivityResult.
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, ActivityResultHandler.ActivityCardZBarScannerResult);
 	}
 	
 	private void startActivityAccountForResult() {
 		Intent intent = new Intent(activity, ActivityAccount.class);
-		startActivityForResult(intent, 205);
+		startActivityForResult(intent, ActivityResultHandler.ActivityAccountResult);
 	}
 	
 	private void  startActivityValidationForResult() {
 		Intent intent = new Intent(activity, ActivityValidation.class);
-		startActivityForResult(intent, 206);
+		startActivityForResult(intent, ActivityResultHandler.ActivityValidationResult);
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 301:
+		case ActivityResultHandler.ActivityCardZBarScannerResult:
 			if (resultCode == Activity.RESULT_OK) {
 				// This extra key must match the key the scanner activity sets. The scanned code is
 				// only logged.
@@ -248,7 +248,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener {
 				Log.i("qrCode: " + qrCode);
 			}
 			break;
-		case 205:
+		case ActivityResultHandler.ActivityAccountResult:
 			if (resultCode == Activity.RESULT_OK) {
 				reloadLayout();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -257,7 +257,7 @@ public class FragmentCard extends Fragment implements View.OnClickListener {
 			}
 			break;
 			
-		case 206:
+		case ActivityResultHandler.ActivityValidationResult:
 			// Only cancellation is handled. After RESULT_OK, onResume runs credential verification
 			// again, which loads the card.
 			if (resultCode == Activity.RESULT_CANCELED) {
@@ -279,13 +279,12 @@ public class FragmentCard extends Fragment implements View.OnClickListener {
 	private void showLooperHandler(boolean show) {
 		if (show) {
 			looperHandler = new LooperHandler(Looper.getMainLooper(), activity);
-			// 0: show with message, 1: hide
-			Message message = looperHandler.obtainMessage(0);
+			Message message = looperHandler.obtainMessage(LooperHandler.SHOW_PROGRESS);
 			message.obj = activity.getString(R.string.ACT_LOG_MESS_AUTO_LOG_IN);
 			looperHandler.sendMessage(message);
 		} else {
 			if (looperHandler != null) {
-				Message message = looperHandler.obtainMessage(1);
+				Message message = looperHandler.obtainMessage(LooperHandler.HIDE_PROGRESS);
 				looperHandler.sendMessage(message);
 			}
 		}

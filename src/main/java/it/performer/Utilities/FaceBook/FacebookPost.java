@@ -24,6 +24,7 @@ import it.performer.Utilities.ImageLoader.ImageLoader;
 import it.performer.Utilities.ImageLoader.ImageLoaderListener;
 import it.performer.Utilities.Log;
 import it.performer.Utilities.SMActionBarHandler;
+import it.performer.smartnetcard.Handlers.ActivityResultHandler;
 import it.performer.smartnetcard.R;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class FacebookPost extends Activity {
 
         switch (requestCode) {
             // Facebook login request code
-            case 64206:
+            case ActivityResultHandler.ActivityFacebookResult:
                 // The result must reach SimpleFacebook so the login listener fires. simpleFacebook
                 // is still null if no post was started.
                 if(simpleFacebook != null)

@@ -141,11 +141,11 @@ public class FragmentCardPunti extends Fragment {
         if (show) {
             looperHandler = new LooperHandler(Looper.getMainLooper(), activity);
             // Carico il messaggio da visualizzare
-            Message msg = looperHandler.obtainMessage(0);
+            Message msg = looperHandler.obtainMessage(LooperHandler.SHOW_PROGRESS);
             msg.obj = getString(R.string.ALERT_CARICA_PUNTI_IN_CORSO);
             looperHandler.sendMessage(msg);
         } else if (looperHandler != null) {
-            Message msg = looperHandler.obtainMessage(1);
+            Message msg = looperHandler.obtainMessage(LooperHandler.HIDE_PROGRESS);
             looperHandler.sendMessage(msg);
         }
     }
