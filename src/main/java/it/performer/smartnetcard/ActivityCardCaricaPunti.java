@@ -160,7 +160,7 @@ public class ActivityCardCaricaPunti extends Activity {
 		DecimalFormat decimalFormatter = new DecimalFormat();
 		decimalFormatter.setGroupingUsed(false);
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-		symbols.setDecimalSeparator((char)',');
+		symbols.setDecimalSeparator(',');
 		decimalFormatter.setDecimalFormatSymbols(symbols);
 		
 		Map<String, String> acquisto = new HashMap<String, String>();

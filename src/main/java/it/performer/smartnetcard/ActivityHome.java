@@ -66,7 +66,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 		linearlayHome.setRotation(-15);
 		
 		// getIntrinsicHeight returns -1 when the background has no intrinsic size.
-		int height = (int)findViewById(R.id.layOrange).getBackground().getIntrinsicHeight();
+		int height = findViewById(R.id.layOrange).getBackground().getIntrinsicHeight();
 		findViewById(R.id.layOrange).setMinimumHeight(Units.getScreenRatioForDP(this, height));
 		
 		findViewById(R.id.imageBtnHomeCard).setOnClickListener(this);

@@ -270,7 +270,7 @@ public class FragmentListOccasioni extends ListFragment {
 			if( !isCancelled() ) {
 				// This writes the outer field from the background thread. onListItemClick later
 				// reads it to filter by category.
-				listProdotti = ( List<Prodotto> ) params[0].<Prodotto>getSnc_dati_list();
+				listProdotti = params[0].getSnc_dati_list();
 				if( listProdotti == null ) {
 					isCancelled = true;
 				}

@@ -220,8 +220,8 @@ public class FragmentListPremi extends ListFragment {
 		protected List<GuiItem> doInBackground( ResponseContainer ...params ) {
 			List<GuiItem> itemList = null;
 			if( !isCancelled() ) {
-				// The unchecked cast relies on the ListaPremi request yielding Premio elements.
-				List<Premio> listPremi = ( List<Premio> ) params[0].<Premio>getSnc_dati_list();
+				// The unchecked assignment relies on the ListaPremi request yielding Premio elements.
+				List<Premio> listPremi = params[0].getSnc_dati_list();
 				if( listPremi == null ) {
 					isCancelled = true;
 				}

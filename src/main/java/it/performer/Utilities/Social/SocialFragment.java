@@ -362,7 +362,7 @@ public class SocialFragment extends Fragment implements SocialNetworkManager.OnI
     }
 
     private String getPostMessage() {
-        return getArguments() != null ? (String) getArguments().getString("ACTIVITY_SOCIAL_POST_MESSAGE") : null;
+        return getArguments() != null ? getArguments().getString("ACTIVITY_SOCIAL_POST_MESSAGE") : null;
     }
 
 

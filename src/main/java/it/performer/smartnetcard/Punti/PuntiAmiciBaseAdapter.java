@@ -80,7 +80,7 @@ public class PuntiAmiciBaseAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GuiItemHolder holder;
         PuntiEnum pe = PuntiEnum.get(groupPosition);
-        ParentHolder ph = (ParentHolder) parents.get(pe);
+        ParentHolder ph = parents.get(pe);
 
         // A new row is inflated on every call. convertView is never reused for groups.
         if (pe == PuntiEnum.Header && soloPuntiNuovi) {
@@ -139,7 +139,7 @@ public class PuntiAmiciBaseAdapter extends BaseExpandableListAdapter {
 
         PuntiEnum punti = PuntiEnum.get(groupPosition);
         // Non-null here, since getChildrenCount returns 0 for groups without a list.
-        List<ChildHolder> lch = (List<ChildHolder>) childs.get(punti);
+        List<ChildHolder> lch = childs.get(punti);
 
         holder.name.setText(String.valueOf(lch.get(childPosition).nome));
         // card was parsed to int, so "00123" shows as 123 and non-numeric text shows as 0.
