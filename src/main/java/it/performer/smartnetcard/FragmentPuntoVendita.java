@@ -319,7 +319,7 @@ public class FragmentPuntoVendita extends Fragment{
 	
 	// Animazione
     private void animateBottomMargin(boolean isAnimate) {
-    	MarginProxy lineParams = new MarginProxy(layPuntoVenditaTop);
+    	MarginProxy marginProxy = new MarginProxy(layPuntoVenditaTop);
     	int marginBottom;
     	if(isAnimate){
     		// getHeight is 0 before layout, and then nothing moves.
@@ -327,7 +327,7 @@ public class FragmentPuntoVendita extends Fragment{
     	} else{
     		marginBottom = 0;
     	}
-    	ObjectAnimator animation = ObjectAnimator.ofInt(lineParams, "bottomMargin", marginBottom);
+    	ObjectAnimator animation = ObjectAnimator.ofInt(marginProxy, "bottomMargin", marginBottom);
     	animation.setDuration(500);
     	animation.start();
     }

@@ -234,9 +234,9 @@ public class FragmentRicercaResult extends ListFragment implements View.OnClickL
 
         if (isProdotto) {
             Prodotto prodotto = null;
-            for (Prodotto pV : listProdotti) {
-                if (pV._KP.equals(item.getCodice()))
-                    prodotto = pV;
+            for (Prodotto prod : listProdotti) {
+                if (prod._KP.equals(item.getCodice()))
+                    prodotto = prod;
             }
             Intent intent = new Intent();
             intent.setClass(activity, ActivityProdotto.class);

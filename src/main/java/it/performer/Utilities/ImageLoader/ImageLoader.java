@@ -80,8 +80,8 @@ public class ImageLoader {
         File dataDir = context.getFilesDir();
         File storageDir = new File(dataDir, DEFAULT_CACHE_DIR);
         if (storageDir.isDirectory()) {
-            String[] childrens = storageDir.list();
-            for (String child : childrens) {
+            String[] children = storageDir.list();
+            for (String child : children) {
                 new File(storageDir, child).delete();
             }
         }

@@ -127,8 +127,8 @@ public class ResponseContainer implements Serializable {
             for (Map.Entry<String, JsonElement> entry : rootObject.entrySet()) {
                 JsonElement value = entry.getValue();
                 Gson gson = new Gson();
-                T responceFromJson = gson.fromJson(value.toString(), typeOfTClass);
-                result.add(responceFromJson);
+                T responseFromJson = gson.fromJson(value.toString(), typeOfTClass);
+                result.add(responseFromJson);
             }
         }
         return result;

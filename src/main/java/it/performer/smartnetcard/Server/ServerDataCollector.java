@@ -78,14 +78,14 @@ public class ServerDataCollector {
         else if(dataRequestType.method() == DataRequest.Method.POST) {
 
             Request.Builder requestBuilder = new Request.Builder();
-            FormEncodingBuilder bodyBulder = new FormEncodingBuilder();
+            FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
 
             if(params != null) {
                 for (String key: params.getUrlParams().keySet()) {
-                   bodyBulder.add(key, params.getUrlParams().get(key));
+                   bodyBuilder.add(key, params.getUrlParams().get(key));
                 }
             }
-            request = requestBuilder.tag(this).url(httpUrlBuilder.build()).post(bodyBulder.build()).build();
+            request = requestBuilder.tag(this).url(httpUrlBuilder.build()).post(bodyBuilder.build()).build();
         }
 
         return request;
