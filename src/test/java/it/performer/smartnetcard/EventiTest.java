@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import it.performer.smartnetcard.Handlers.CittaRifHandler;
 
-/** Job 7: the city's events by date and time, an event's details; job 20: its map button opens the map screen. */
+/** The city's events by date and time, an event's details; its map button opens the map screen. */
 public class EventiTest extends ListHarness {
 
 	@Test

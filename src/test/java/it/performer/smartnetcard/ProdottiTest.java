@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 6: showcase categories, a category's products, a product's screen. */
+/** Showcase categories, a category's products, a product's screen. */
 public class ProdottiTest extends ListHarness {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Job 8: search asks shops then products, the results' two toggles, detail screens, the alerts. */
+/** Search asks shops then products, the results' two toggles, detail screens, the alerts. */
 public class RicercaTest extends ListHarness {
 
 	private static ActivityRicerca search(String text) {

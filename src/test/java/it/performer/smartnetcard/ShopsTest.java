@@ -32,7 +32,7 @@ import java.util.List;
 
 import it.performer.smartnetcard.Handlers.CittaRifHandler;
 
-/** Job 5: day / night shops down to a shop's screen; job 20: its map button opens the map screen. */
+/** Day / night shops down to a shop's screen; its map button opens the map screen. */
 public class ShopsTest extends ListHarness {
 
 	@Test

@@ -44,7 +44,7 @@ import it.performer.Utilities.Social.SocialFragment;
 import it.performer.Utilities.Twitter.TwitterPost;
 import stubs.twitter.TwitterServer;
 
-/** Jobs 17-19: an event shared on Facebook and on Twitter from its screen; a photo posted from the social screen. */
+/** An event shared on Facebook and on Twitter from its screen; a photo posted from the social screen. */
 public class SocialTest extends ListHarness {
 
 	private TwitterServer tw;
