@@ -177,8 +177,7 @@ public class FragmentListProdotti extends ListFragment {
 	private List<Prodotto> getListProdotti() {
 		// Holds only the products of the chosen category, already filtered by
 		// FragmentListOccasioni.
-		List<Prodotto> listProdotti = getArguments().getParcelableArrayList( "it.performer.yes.product.list" );
-		return listProdotti;
+		return getArguments().getParcelableArrayList( "it.performer.yes.product.list" );
 	}
 	
 }
