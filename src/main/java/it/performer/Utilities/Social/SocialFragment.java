@@ -285,7 +285,7 @@ public class SocialFragment extends Fragment implements SocialNetworkManager.OnI
         @Override
         public void onClick(View view) {
 
-            // Without a network type, or with no network added for it (Twitter), the id is wrong.
+            // Without a network type the id is 0, which no network has; Twitter has none added either.
             int networkId = networkType != null ? networkType.getKp() : 0;
             SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(networkId);
 

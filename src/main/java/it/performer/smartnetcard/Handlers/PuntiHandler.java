@@ -115,10 +115,7 @@ public class PuntiHandler {
 
     private void soundCoin() {
 
-        if (!SoundHandler.getInstance(context).isSoundOn()) {
-            performStartActivity();
-            return;
-        }
+        if (!SoundHandler.getInstance(context).isSoundOn()) { performStartActivity(); return; }
         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.coin);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(false);
