@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -54,21 +55,27 @@ public abstract class Harness {
 		System.setProperty("smartnetcard.server", "http://127.0.0.1:" + port + "/");
 	}
 
-	private HttpServer held;
+	private HttpServer other;
 
 	/** Points the app at a loopback server that takes each request and answers none, until it stops. */
 	protected HttpServer holdRequests() throws IOException {
-		held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		held.createContext("/", exchange -> { });
-		held.start();
-		pointAt(held.getAddress().getPort());
-		return held;
+		return serve(exchange -> { });
+	}
+
+	/** Points the app at a new loopback server with this handler, in place of the previous one. */
+	protected HttpServer serve(HttpHandler handler) throws IOException {
+		if (other != null) other.stop(0);
+		other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", handler);
+		other.start();
+		pointAt(other.getAddress().getPort());
+		return other;
 	}
 
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
-		if (held != null) held.stop(0);
+		if (other != null) other.stop(0);
 		System.clearProperty("smartnetcard.server");
 		// The app's timers still pending (Home's reminder, PuntiHandler's check) must not fire in the next test.
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {

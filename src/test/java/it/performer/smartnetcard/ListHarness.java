@@ -17,11 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,26 +35,19 @@ public abstract class ListHarness extends Harness {
 		CittaRifHandler.getInstance(RuntimeEnvironment.getApplication()).saveCitta("Torino");
 	}
 
-	private HttpServer other;
-
 	/** Points the app at a loopback server answering its requests with these texts in turn, then the last one again. */
 	protected void replyWith(String... bodies) throws Exception {
 		AtomicInteger requests = new AtomicInteger();
-		if (other != null) other.stop(0);
-		other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		other.createContext("/", ex -> {
+		serve(ex -> {
 			byte[] b = bodies[Math.min(requests.getAndIncrement(), bodies.length - 1)].getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.close();
 		});
-		other.start();
-		pointAt(other.getAddress().getPort());
 	}
 
 	@After
-	public void stopOther() throws Exception {
-		if (other != null) other.stop(0);
+	public void dropImageLoader() throws Exception {
 		newImageLoader();
 	}
 
